@@ -1,0 +1,21 @@
+package com.belnovel.framework.net.http.v2;
+
+import java.io.Serializable;
+
+/**
+ * 新版返回基类
+ */
+public class RestFullApi implements Serializable {
+
+    public long resultCode;
+
+    public String resultMessage;
+
+    /**
+     * An unset resultCode stays 0, so it also counts as success.
+     */
+    public boolean isSuccess() {
+
+        return resultCode == 0? true : false;
+    }
+}

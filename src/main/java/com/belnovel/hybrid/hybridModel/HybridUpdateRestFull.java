@@ -1,0 +1,5 @@
+package com.belnovel.hybrid.hybridModel;
+
+@SuppressWarnings("unused")
+public class HybridUpdateRestFull {
+}

@@ -1,0 +1,6 @@
+package com.belnovel.hybrid.model;
+
+public class CallBackModel {
+    public String resultCode;
+    public Object result;
+}

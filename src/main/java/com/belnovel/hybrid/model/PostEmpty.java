@@ -1,0 +1,4 @@
+package com.belnovel.hybrid.model;
+
+public class PostEmpty {
+}

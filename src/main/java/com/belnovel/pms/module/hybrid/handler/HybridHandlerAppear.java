@@ -1,0 +1,45 @@
+package com.belnovel.pms.module.hybrid.handler;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.belnovel.hybrid.AbstractHybridHandler;
+import com.belnovel.hybrid.CallbackListener;
+import com.belnovel.hybrid.HybridWebView;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class HybridHandlerAppear extends AbstractHybridHandler
+{
+
+    public HybridHandlerAppear(Context context, HybridWebView webView)
+    {
+        super(context, webView);
+    }
+
+    @Override
+    public void callNative(String params, CallbackListener callbackListener)
+    {
+        if (TextUtils.isEmpty(params))
+        {
+            return;
+        }
+
+        try
+        {
+            JSONObject jsonParam = new JSONObject(params);
+
+            String callback = jsonParam.optString("callback");
+
+            if (!TextUtils.isEmpty(callback))
+            {
+                webView.setAppearMethod(callback);
+            }
+        }
+        catch (JSONException e)
+        {
+            e.printStackTrace();
+        }
+    }
+}
