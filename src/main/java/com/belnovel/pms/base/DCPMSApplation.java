@@ -96,6 +96,7 @@ public class DCPMSApplation extends BaseApplication {
         // initConfig must run first because it fills serverAddress, which the Retrofit init reads.
         // initDevice sends a request, so it runs after that init.
         super.onCreate();
+        ldApplation = this;
         initConfig();
         initRouter();
         initUmeng();

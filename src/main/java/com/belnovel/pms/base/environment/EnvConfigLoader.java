@@ -92,6 +92,7 @@ public class EnvConfigLoader {
             // 加载
             InputStream inputStream = mContext.openFileInput(FileName);
             SAXParserFactory factory = SAXParserFactory.newInstance();
+            factory.setNamespaceAware(true);
             SAXParser parser = factory.newSAXParser();
             SaxEnvConfigXml handler = new SaxEnvConfigXml();
             parser.parse(inputStream, handler);
