@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.belnovel.pms.base.cache.UserCenter;
 import com.belnovel.stubserver.StubServer;
 
 import java.io.IOException;
@@ -43,6 +44,9 @@ public abstract class JobSupport {
 
     @After
     public void freshBackend() throws IOException {
+        // UserCenter keeps the token and account in a static; the next test's app starts without them
+        UserCenter.instance().clearLoginState();
+        UserCenter.instance().setUserAccount("");
         server.stop();
         server = StubServer.start(8080);
     }
