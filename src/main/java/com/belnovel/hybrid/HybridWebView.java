@@ -180,7 +180,7 @@ public class HybridWebView extends WebView {
                         }
                     }
 
-                    if (!HybridBridge.getInstance().invoke(hybridMethod,
+                    if (HybridBridge.getInstance().invoke(hybridMethod,
                             new CallbackListener() {
                                 @Override
                                 public void callbackJS(String callback, String callbackParams) {

@@ -42,7 +42,7 @@ public class HybridHandlerCopyTextToPasteboard extends AbstractHybridHandler
             JSONObject callbackParams = new JSONObject();
 
             callbackParams.put("result", "copyTextToPasteboard Success");
-            callbackParams.put("resultCode", "10010000");
+            callbackParams.put("resultCode", "0");
             callbackListener.callbackJS(successJsBridge, callbackParams.toString());
         }
         catch (JSONException e)

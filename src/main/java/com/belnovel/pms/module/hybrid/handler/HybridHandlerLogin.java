@@ -67,9 +67,9 @@ public class HybridHandlerLogin extends AbstractHybridHandler
                 {
                     super.onError(ex);
                     CustomDialogHelper.dismissProgress();
-                    ToastUtils.show(android.R.id.message);
+                    ToastUtils.show(ex.responseMessage);
 
-                    ResultModel resultModel = new ResultModel((int)ex.responseCode, android.R.id.message);
+                    ResultModel resultModel = new ResultModel((int)ex.responseCode, ex.responseMessage);
                     Gson gson = new Gson();
                     String jsonResult = gson.toJson(resultModel);
 

@@ -32,6 +32,9 @@ public class HybridHandlerNativeLocation extends AbstractHybridHandler
             String faildJsBridge = jsonParam.optString("failed");
 
             JSONObject callbackParams = new JSONObject();
+            callbackParams.put("result", "获取定位信息失败");
+            callbackParams.put("resultCode", "10010000");
+            callbackListener.callbackJS(faildJsBridge, callbackParams.toString());
         }
         catch (JSONException e)
         {
