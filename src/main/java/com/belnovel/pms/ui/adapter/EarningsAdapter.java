@@ -74,7 +74,7 @@ public class EarningsAdapter extends SuperAdapter<FragmentEarnings.BalanceItem> 
             balanceMoney.setText(new Spanny().append("+" + FromatMoneyUtil.formatShowCash(item.incomeMonth.amount),
                     new TextAppearanceSpan(getContext(), R.style.TextViewOrangeText_16)));
         } else if (item.incomeMonth.amount < 0) {
-            balanceMoney.setText(new Spanny().append("-" + FromatMoneyUtil.formatShowCash(item.incomeMonth.amount),
+            balanceMoney.setText(new Spanny().append("-" + FromatMoneyUtil.formatShowCash(-item.incomeMonth.amount),
                     new TextAppearanceSpan(getContext(), R.style.TextViewDarkBlackText_16)));
         } else {
             balanceMoney.setText(new Spanny().append(FromatMoneyUtil.formatPaymentPrice(item.incomeMonth.amount),
