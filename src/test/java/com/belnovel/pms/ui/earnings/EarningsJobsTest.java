@@ -140,8 +140,9 @@ public class EarningsJobsTest extends JobSupport {
         assertEquals("950.00", header.get(1));
         assertEquals("[" + now.getYear() + "年, " + String.format("%02d月", now.getMonthValue()) + ", 收入\t\t100.00, 支出\t\t0.00, +100.00]",
                 row(rows, 1).toString());
+        List<String> second = row(rows, 2); // a year title first when it opens a year
         assertEquals("[" + String.format("%02d月", now.minusMonths(2).getMonthValue()) + ", 收入\t\t100.00, 支出\t\t150.00, -50.00]",
-                row(rows, 2).subList(row(rows, 2).size() - 4, row(rows, 2).size()).toString());
+                second.subList(second.size() - 4, second.size()).toString());
 
         // the end of the list loads the second page
         rows.scrollBy(0, 100000);
@@ -170,6 +171,47 @@ public class EarningsJobsTest extends JobSupport {
         List<String> dialog = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(dialog.contains("收支流水说明"));
         assertTrue(dialog.contains("收入：订单完成离店后结算的房费\n\n支出：平台服务费及退款\n\n每月净收入 = 收入 - 支出\n\n"));
+    }
+
+    @Test
+    public void monthEntriesAndOneEntry() {
+        YearMonth now = YearMonth.now();
+        synchronized (server.state) {
+            server.state.incomes.clear();
+            income(now, 1, "09:05", 0, 116400, "房费收入", "DC1007", "");
+            income(now, 1, "15:00", 1, 11640, "平台服务费", "DC1007", "按房费10%收取");
+        }
+        View tab = openTab(main1(), 2);
+        RecyclerView months = ((RLPtrFrameLayout) tab.findViewById(R.id.mRLPtrFrameLayout)).getRecyclerView();
+        waitUntil("the month shows", () -> months.getAdapter().getItemCount() == 3);
+        months.findViewHolderForAdapterPosition(1).itemView.performClick();
+        EarningsMonthActivity month = next(EarningsMonthActivity.class);
+        assertShows(month, now.getYear() + "年" + String.format("%02d月", now.getMonthValue()) + "份账单");
+        RLPtrFrameLayout list = (RLPtrFrameLayout) month.findViewById(R.id.mRecyclerView);
+        RecyclerView rows = list.getRecyclerView();
+        waitUntil("the entries show", () -> rows.getAdapter().getItemCount() == 3);
+        String day = String.format("%02d-01", now.getMonthValue());
+        String week = "(周" + "一二三四五六日".charAt(now.atDay(1).getDayOfWeek().getValue() - 1) + ")";
+        assertEquals("[" + day + ", " + week + ", 15:00, 平台服务费, -116.40]", row(rows, 0).toString());
+        assertEquals("[" + day + ", " + week + ", 09:05, 房费收入, +1,164.00]", row(rows, 1).toString());
+
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        EarningsMonthInfoActivity info = next(EarningsMonthInfoActivity.class);
+        for (String text : new String[]{"流水明细", "出账金额", "116.40", "平台服务费", now.atDay(1) + " 15:00:00", "DC1007", "按房费10%收取"}) {
+            assertShows(info, text);
+        }
+        rows.findViewHolderForAdapterPosition(1).itemView.performClick();
+        info = next(EarningsMonthInfoActivity.class);
+        for (String text : new String[]{"入账金额", "1,164.00", "房费收入", now.atDay(1) + " 09:05:00", "无"}) {
+            assertShows(info, text);
+        }
+
+        // entries gone on the backend: a refresh shows the month's empty text
+        synchronized (server.state) {
+            server.state.incomes.clear();
+        }
+        pull(list);
+        waitUntil("the empty text shows", () -> texts(month.getWindow().getDecorView()).contains("暂无月份相关收支"));
     }
 
     @Test
