@@ -128,7 +128,7 @@ public class Main3Activity extends DCPMSBaseActivity implements View.OnClickList
         addSubscrebe(ApiWrapperDCPMS.isVersionUpdate(new PostEmpty()).subscribe(new NewSubscriber<Version>(Main3Activity.this) {
             @Override
             public void onNext(Version result) {
-                CommonUtil.updateAppVersion(Main3Activity.this, result);
+                if (!TextUtils.isEmpty(result.title)) CommonUtil.updateAppVersion(Main3Activity.this, result);
             }
 
             @Override
