@@ -1,5 +1,6 @@
 package com.belnovel.pms.ui;
 
+import static com.belnovel.pms.ui.HomeJobsTest.byText;
 import static com.belnovel.pms.ui.HomeJobsTest.logIn;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -7,11 +8,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,6 +27,7 @@ import java.util.zip.ZipFile;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,10 +40,9 @@ public class AppUpdateJobTest extends JobSupport {
             server.state.appVersion.addProperty("version", "2.4.0");
             server.state.appVersion.addProperty("force", true);
         }
-        // a device with mounted storage that lets this app install packages
+        // a device with mounted storage, where this app may not install packages yet
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
-        logIn("13800000000", "abc123", Main2Activity.class);
+        Main2Activity home = logIn("13800000000", "abc123", Main2Activity.class);
 
         AppUpdateActivity update = next(AppUpdateActivity.class);
         assertShows(update, "发现新版本");
@@ -59,6 +62,15 @@ public class AppUpdateJobTest extends JobSupport {
         update.findViewById(R.id.app_update_confirm).performClick();
         assertEquals("正在下载...", ShadowToast.getTextOfLatestToast());
 
+        // downloaded: the app asks for the install permission in the settings
+        waitUntil("the install permission is asked", () -> ShadowDialog.getLatestDialog() != null
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("安装应用需要打开未知来源权限，请去设置中开启权限"));
+        byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "设置").performClick();
+        Intent settings = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.getAction());
+        shadowOf(home.getPackageManager()).setCanRequestPackageInstalls(true);
+        shadowOf(home).receiveResult(settings, Activity.RESULT_OK, null);
+
         Intent[] install = new Intent[1];
         waitUntil("the install intent", () -> {
             Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -67,6 +79,7 @@ public class AppUpdateJobTest extends JobSupport {
         });
         assertEquals("content", install[0].getData().getScheme());
         assertEquals(update.getString(R.string.FILE_PROVIDER), install[0].getData().getAuthority());
+        assertEquals("/external/temp/DCPMS.apk", install[0].getData().getPath());
         assertEquals("application/vnd.android.package-archive", install[0].getType());
         assertTrue((install[0].getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         File apk = new File(Environment.getExternalStorageDirectory(), "temp/DCPMS.apk");
@@ -74,7 +87,10 @@ public class AppUpdateJobTest extends JobSupport {
             assertArrayEquals(("Stand-in APK of version 2.4.0 from the stub backend\n").getBytes("UTF-8"),
                     readAll(zip, "stub.txt"));
         }
-        assertEquals(null, shadowOf(notifications).getNotification(10001));
+        // the notification now shows the finished download and installs on a tap
+        Notification done = shadowOf(notifications).getNotification(10001);
+        assertEquals(100, done.extras.getInt(Notification.EXTRA_PROGRESS));
+        assertEquals(install[0].getData(), shadowOf(done.contentIntent).getSavedIntent().getData());
     }
 
     private static byte[] readAll(ZipFile zip, String entry) throws Exception {

@@ -2,8 +2,7 @@ package com.belnovel.pms.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,7 +126,7 @@ public class HomeJobsTest extends JobSupport {
         assertOpensPage("order/index.html#/order/reservationCreate");
         assertFalse(entries.isShowing());
 
-        // the app asks the home screen for a tab and a page
+        // the app asks the home screen for a tab and a page (after the 400 ms the page router lets pass)
         Thread.sleep(450);
         Intent intent = new Intent(home, Main2Activity.class).putExtra(Main2Activity.KEY_ARGUMENT_TABINDEX, 1)
                 .putExtra(Main2Activity.KEY_ARGUMENT_MAIN_ACTION, Main2Activity.MAIN_ACTION_OPEN_HYBRID)
@@ -172,9 +171,7 @@ public class HomeJobsTest extends JobSupport {
         // the backend has no newer version: no update screen
         Intent started;
         while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            assertNotNull(started.getComponent());
-            assertFalse(started.getComponent().getClassName().equals(AppUpdateActivity.class.getName()));
+            assertNotEquals(AppUpdateActivity.class.getName(), started.getComponent().getClassName());
         }
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }
