@@ -145,9 +145,9 @@ public class FragmentTodayCheckOut extends DCPMSBaseFragment {
                         rlPtrFrameLayout.setLoadMoreEnabled(true);
                     }
                 } else if (loadType == 1) {
-                    // Load-more ends only once pageIndex passes the page count. With pages 3,
-                    // pageIndex 3 still completes normally and pageIndex 4 sets state 4.
-                    if (ownerDcOrder.page.pages < pageIndex){
+                    // Reaching the last page ends load-more. With pages 3, pageIndex 2 completes
+                    // normally and pageIndex 3 sets state 4.
+                    if (ownerDcOrder.page.pages <= pageIndex){
                         rlPtrFrameLayout.changeLoadMoreState(4);
                     }else {
                         rlPtrFrameLayout.loadMoreComplete();
