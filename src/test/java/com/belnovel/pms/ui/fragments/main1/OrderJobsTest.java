@@ -10,9 +10,9 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.TextAppearanceSpan;
-import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,8 +32,8 @@ import com.belnovel.stubserver.State;
 import com.belnovel.stubserver.StubServer;
 
 import java.io.IOException;
-import java.util.Arrays;
 import java.security.Permission;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -46,6 +46,11 @@ public class OrderJobsTest extends JobSupport {
 
     /** Logs the seed owner in the app's own way and opens the four-tab home. */
     public static Main1Activity openMain1() {
+        login();
+        return Robolectric.buildActivity(Main1Activity.class).setup().get();
+    }
+
+    public static void login() {
         grantPermissions();
         UserBody body = new UserBody();
         body.loginName = body.mobilePhone = "13800000000";
@@ -54,7 +59,6 @@ public class OrderJobsTest extends JobSupport {
         final boolean[] done = {false};
         ApiWrapperDCPMS.loginWithFunc(body).subscribe(r -> done[0] = true);
         waitUntil("logged in", () -> done[0]);
-        return Robolectric.buildActivity(Main1Activity.class).setup().get();
     }
 
     /** The shown fragment of a container. */
@@ -95,7 +99,7 @@ public class OrderJobsTest extends JobSupport {
     }
 
     static void scrollToEnd(RLPtrFrameLayout list) {
-        row(list, 0);
+        row(list, 0); // laid out first
         list.getRecyclerView().scrollBy(0, 100000);
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -195,6 +199,9 @@ public class OrderJobsTest extends JobSupport {
         pull(all);
         waitUntil("page 1 again", () -> rows(all).size() == 10 && rows(all).get(2).orderBasicInfo.status.equals("CAN"));
         assertEquals("上拉加载更多", footer(all));
+        // a cancelled order hides its guest
+        all.getRecyclerView().scrollToPosition(2);
+        assertEquals(View.GONE, row(all, 2).findViewById(R.id.layout_check_in).getVisibility());
     }
 
     /** The same paging on 今日离店, whose stop test differs from the other tabs'. */
