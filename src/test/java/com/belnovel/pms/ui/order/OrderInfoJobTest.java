@@ -4,7 +4,6 @@ import static com.belnovel.pms.ui.fragments.main1.OrderJobsTest.list;
 import static com.belnovel.pms.ui.fragments.main1.OrderJobsTest.row;
 import static com.belnovel.pms.ui.fragments.main1.OrderJobsTest.rows;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,8 +36,8 @@ public class OrderInfoJobTest extends JobSupport {
         return texts(info.getWindow().getDecorView());
     }
 
+    /** Starts the detail as a row does, for a user logged in. */
     static OrderInfoActivity open(long order) {
-        OrderJobsTest.login();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderInfoActivity.class).putExtra("dcOrderId", order);
         OrderInfoActivity info = Robolectric.buildActivity(OrderInfoActivity.class, intent).setup().get();
         waitUntil("the order is shown", () -> shown(info).contains("订单号：" + server.state.order(order).number));
@@ -89,6 +88,7 @@ public class OrderInfoJobTest extends JobSupport {
 
     @Test
     public void acceptThenCallGuestAndSupport() {
+        OrderJobsTest.login();
         OrderInfoActivity info = open(1001);
         info.findViewById(R.id.has_room_order).performClick();
         waitUntil("the order is confirmed", () -> shown(info).contains("已确认"));
@@ -107,17 +107,18 @@ public class OrderInfoJobTest extends JobSupport {
 
     @Test
     public void countdownEndShowsTheAutoCancel() {
+        OrderJobsTest.login();
         synchronized (server.state) {
-            server.state.order(1001).booked = LocalDateTime.now().minusDays(1).plusSeconds(2);
+            server.state.order(1001).booked = LocalDateTime.now().minusDays(1).plusSeconds(3);
         }
         OrderInfoActivity info = open(1001);
         assertEquals("00", timer(info).get(2));
         try {
-            Thread.sleep(2500);
+            Thread.sleep(3500);
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         waitUntil("the order is auto-cancelled", () -> shown(info).contains("已取消"));
         assertEquals("CAN", server.state.order(1001).status);
     }
