@@ -42,7 +42,7 @@ public class RoomStatusJobsTest extends JobSupport {
         ((EditText) login.findViewById(R.id.login_mobile_phone)).setText(phone);
         ((EditText) login.findViewById(R.id.login_password)).setText("abc123");
         login.findViewById(R.id.btn_login).performClick();
-        waitUntil("logged in", () -> UserCenter.instance().isLogin());
+        waitUntil("logged in", () -> server.state.tokens.containsKey(UserCenter.instance().getUserToken()));
         main = Robolectric.buildActivity(Main1Activity.class,
                 new Intent(RuntimeEnvironment.getApplication(), Main1Activity.class)).setup().get();
         // the activity's own tab bar follows the content (FragmentOrder holds one of the same id)
