@@ -33,9 +33,9 @@ public class ACLifecycleCallBacks implements Application.ActivityLifecycleCallba
     private static volatile ACLifecycleCallBacks instance;
     /**
      * Counts started activities that have not yet stopped. Zero or below means the app is treated
-     * as being in the background.
+     * as being in the background. Kept across destory(), since the activities stay started.
      */
-    private int activityCount = 0;
+    private static int activityCount = 0;
 
     protected ACLifecycleCallBacks() {
     }

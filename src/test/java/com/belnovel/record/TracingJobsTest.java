@@ -1,0 +1,117 @@
+package com.belnovel.record;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.belnovel.framework.uikit.utils.XmlDB;
+import com.belnovel.pms.JobSupport;
+import com.belnovel.pms.R;
+import com.belnovel.pms.base.CommonConst;
+import com.belnovel.pms.base.DCPMSApplation;
+import com.belnovel.pms.ui.LoginActivity;
+import com.belnovel.pms.ui.person.FindPassActivity;
+import com.belnovel.record.traceless.ACLifecycleCallBacks;
+import com.belnovel.stubserver.StubServer;
+import com.google.gson.JsonObject;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/** Behaviour tracing, crash upload and scene capture, against the backend stand-in. */
+public class TracingJobsTest extends JobSupport {
+
+    @Before
+    public void appStarted() throws Exception {
+        grantPermissions();
+        // the start registers the device, and tracing starts again with its id
+        waitUntil("the device is registered", () -> !XmlDB.getInstance().getString(CommonConst.CLIENT_ID, "").isEmpty());
+        // a process starts with no activity; those of earlier tests in this JVM were never stopped
+        Field count = ACLifecycleCallBacks.class.getDeclaredField("activityCount");
+        count.setAccessible(true);
+        count.setInt(null, 0);
+    }
+
+    @Test
+    public void behaviourIsUploadedInBatchesAndKeptWhileTheBackendIsDown() throws Exception {
+        server.stop();
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        // forgetting the password without an account: the code asks for one
+        tap(login.get(), login.get().findViewById(R.id.forget_password));
+        assertEquals(login.get().getString(R.string.login_please_enter_find_account), ShadowToast.getTextOfLatestToast());
+        login.pause().stop();
+        login.restart().start().resume();
+        waitUntil("the failed batch is kept", () -> cached().contains("appGoBackground"));
+
+        server = StubServer.start(8080);
+        // the next start sends what was kept
+        DCPMSApplation.getInstance().ActivityLifecycleReset();
+        List<String> sent = waitForTraces(5);
+        assertTrue(sent.toString(), sent.contains("appLifeCycle appInActive LoginActivity"));
+        assertTrue(sent.toString(), sent.contains("pageIn null LoginActivity"));
+        assertTrue(sent.toString(), sent.stream().anyMatch(t -> t.matches("click DecorView/ACRootLayout/.*/AppCompatTextView\\[5]/ LoginActivity")));
+        assertTrue(sent.toString(), sent.contains("pageOut null LoginActivity"));
+        assertTrue(sent.toString(), sent.contains("appLifeCycle appGoBackground LoginActivity"));
+        assertEquals("[]", cached());
+
+        // a second screen opened over the first: the app stays in the foreground
+        ((EditText) login.get().findViewById(R.id.login_mobile_phone)).setText("13800000000");
+        tap(login.get(), login.get().findViewById(R.id.forget_password));
+        login.pause();
+        Robolectric.buildActivity(FindPassActivity.class, shadowOf(login.get()).getNextStartedActivity()).setup();
+        login.stop();
+        List<String> next = waitForTraces(sent.size() + 3).subList(sent.size(), server.state.traceLogs.size());
+        assertTrue(next.toString(), next.contains("pageIn null FindPassActivity"));
+        for (String trace : next) assertTrue(next.toString(), !trace.startsWith("appLifeCycle"));
+    }
+
+    /** A tap as the window delivers it: down and up on the view's centre, through the decor view. */
+    private static void tap(Activity activity, View view) {
+        Rect r = new Rect();
+        view.getGlobalVisibleRect(r);
+        View decor = activity.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        decor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY(), 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, r.centerX(), r.centerY(), 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String cached() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("cjia_trace", Context.MODE_PRIVATE)
+                .getString("cacheUserBehavior", "");
+    }
+
+    /** What the backend received, as "event uiPath page", once it holds at least n. */
+    private static List<String> waitForTraces(int n) {
+        List<String> out = new ArrayList<>();
+        waitUntil(n + " traces reach the backend", () -> {
+            synchronized (server.state) {
+                out.clear();
+                for (JsonObject t : server.state.traceLogs) {
+                    JsonObject info = t.getAsJsonObject("traceInfo");
+                    out.add(info.get("event").getAsString() + " " + (info.has("uiPath") ? info.get("uiPath").getAsString() : "null")
+                            + " " + info.get("page").getAsString());
+                }
+                return out.size() >= n;
+            }
+        });
+        return out;
+    }
+}
