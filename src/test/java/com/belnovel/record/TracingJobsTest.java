@@ -9,11 +9,13 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
 import com.belnovel.framework.uikit.utils.XmlDB;
+import com.belnovel.framework.utils.FileUtils;
 import com.belnovel.pms.JobSupport;
 import com.belnovel.pms.R;
 import com.belnovel.pms.base.CommonConst;
@@ -21,9 +23,11 @@ import com.belnovel.pms.base.DCPMSApplation;
 import com.belnovel.pms.ui.LoginActivity;
 import com.belnovel.pms.ui.person.FindPassActivity;
 import com.belnovel.record.traceless.ACLifecycleCallBacks;
+import com.belnovel.record.traceless.crash.CrashHandler;
 import com.belnovel.stubserver.StubServer;
 import com.google.gson.JsonObject;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -80,6 +84,56 @@ public class TracingJobsTest extends JobSupport {
         List<String> next = waitForTraces(sent.size() + 3).subList(sent.size(), server.state.traceLogs.size());
         assertTrue(next.toString(), next.contains("pageIn null FindPassActivity"));
         for (String trace : next) assertTrue(next.toString(), !trace.startsWith("appLifeCycle"));
+    }
+
+    @Test
+    public void aCrashIsLoggedAndSentAtTheNextStart() throws Exception {
+        // the handler ends the process after telling its listener; here the listener ends the
+        // handler instead, so the test JVM lives on
+        CrashHandler.getInstance().setAppCrashListener(() -> {
+            throw new IllegalStateException("the process ends");
+        });
+        assertEquals("the process ends", crash(new IllegalStateException("boom")).getMessage());
+        File log = new File(FileUtils.getFilePath(RuntimeEnvironment.getApplication(), "crash/", "crashLog.txt"));
+        assertTrue(log.isFile());
+        waitUntil("the toast shows", () -> "非常抱歉,程序出现异常,即将退出!!".equals(ShadowToast.getTextOfLatestToast()));
+        // a second crash within 10 s is not logged again, but passed on to the handler before
+        assertEquals(null, crash(new IllegalStateException("boom again")));
+
+        // the next start sends the log as a crash event, and deletes it
+        DCPMSApplation.getInstance().ActivityLifecycleReset();
+        waitUntil("the crash reaches the backend", () -> crashTrace() != null);
+        String sent = new String(Base64.decode(crashTrace(), Base64.DEFAULT), "UTF-8");
+        assertTrue(sent, sent.contains("IllegalStateException: boom") && !sent.contains("boom again"));
+        assertTrue(!log.exists());
+    }
+
+    /**
+     * An exception no code caught, handed to the default handler on the dying thread as the VM
+     * does; returns what the handler ended with.
+     */
+    private static Throwable crash(RuntimeException e) throws InterruptedException {
+        Throwable[] end = new Throwable[1];
+        Thread thread = new Thread(() -> {
+            try {
+                Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+            } catch (Throwable handlerEnd) {
+                end[0] = handlerEnd;
+            }
+        });
+        thread.start();
+        thread.join(10000);
+        return end[0];
+    }
+
+    private static String crashTrace() {
+        synchronized (server.state) {
+            for (JsonObject t : server.state.traceLogs) {
+                JsonObject info = t.getAsJsonObject("traceInfo");
+                if (info.get("event").getAsString().equals("crash")) return info.get("uiPath").getAsString();
+            }
+            return null;
+        }
     }
 
     /** A tap as the window delivers it: down and up on the view's centre, through the decor view. */

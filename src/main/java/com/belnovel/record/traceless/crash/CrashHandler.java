@@ -70,7 +70,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     //初始化
     public void init(Context context) {
         mContext = context;
-        mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        if (Thread.getDefaultUncaughtExceptionHandler() != this) mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         // The previous default handler is kept so crashes this class does not handle can be passed
         // on to it.
         Thread.setDefaultUncaughtExceptionHandler(this);
