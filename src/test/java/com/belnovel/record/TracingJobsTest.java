@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Rect;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Base64;
@@ -37,6 +39,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowToast;
 
 /** Behaviour tracing, crash upload and scene capture, against the backend stand-in. */
@@ -134,6 +138,38 @@ public class TracingJobsTest extends JobSupport {
             }
             return null;
         }
+    }
+
+    @Test
+    public void aShakeSendsTheSceneWhenTheSwitchIsOn() throws Exception {
+        DCPMSApplation.getInstance().setIsCollectTraceBasisData(true);
+        DCPMSApplation.getInstance().ActivityLifecycleReset(); // the next start reads the switch
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).create();
+        SensorManager sensors = (SensorManager) login.get().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)); // the device has one
+        login.start().postCreate(null).resume().visible();
+
+        move(sensors, 0, 0, 9.8f);
+        // a gentle tilt is no shake
+        move(sensors, 1, 0, 9.8f);
+        Thread.sleep(700);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, server.state.traceScenes.size());
+
+        move(sensors, 0, 0, 9.8f);
+        move(sensors, 40, 40, 9.8f);
+        waitUntil("the scene is sent", () -> "场景数据发送成功".equals(ShadowToast.getTextOfLatestToast()));
+        JsonObject scene = server.state.traceScenes.get(0);
+        assertEquals("LoginActivity", scene.get("page").getAsString());
+        assertTrue(scene.get("image").getAsString().length() > 0);
+        assertTrue(scene.get("uiInfoList").toString(), scene.get("uiInfoList").toString().contains("AppCompatTextView[5]/"));
+    }
+
+    /** The accelerometer reads these values, 80 ms after its last reading. */
+    private static void move(SensorManager sensors, float x, float y, float z) throws InterruptedException {
+        Thread.sleep(80);
+        Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{x, y, z}).build());
     }
 
     /** A tap as the window delivers it: down and up on the view's centre, through the decor view. */

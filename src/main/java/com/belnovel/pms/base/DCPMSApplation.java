@@ -308,7 +308,7 @@ public class DCPMSApplation extends BaseApplication {
 
         TraceSystemConfiguration configuration = new TraceSystemConfiguration.Builder(context)
                 .collectCrash(true)
-                .collectBasisData(false)
+                .collectBasisData(isCollectTraceBasisData())
                 .userDefinedConfing(kv).build();
         ACLifecycleCallBacks.getInstance().init(configuration);
         registerActivityLifecycleCallbacks(ACLifecycleCallBacks.getInstance());
