@@ -24,12 +24,19 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** A deep link or a push opens the stored module's main screen, then the router page for its code. */
 public class RouterJobsTest extends JobSupport {
+
+    @Before
+    public void notADoubleTap() throws InterruptedException {
+        // HybridRouter drops a page opened within 400 ms of the one before (an earlier test's)
+        Thread.sleep(400);
+    }
 
     @Test
     public void deepLinkOpensMainScreenThenRouterPage() {
