@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.view.ViewGroup;
 
 import com.belnovel.framework.net.RetrofitCjiaM;
+import com.belnovel.framework.uikit.utils.permissions.PermissionsActivity;
 import com.belnovel.hybrid.Hybrid;
 import com.belnovel.hybrid.HybridWebView;
 import com.belnovel.pms.JobSupport;
@@ -40,10 +41,14 @@ public class RouterJobsTest extends JobSupport {
 
     @Test
     public void deepLinkOpensMainScreenThenRouterPage() {
-        grantPermissions();
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("dcpms://router?code=order&data=a%26b&pmid=P1"));
         assertEquals(RouterActivity.class.getName(),
                 RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        // without the storage permissions it asks for them first
+        Robolectric.buildActivity(RouterActivity.class, link).setup();
+        assertEquals(PermissionsActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        grantPermissions();
 
         // no module stored yet: the user logs in first
         assertEquals(names(LoginActivity.class), names(route(link)));
