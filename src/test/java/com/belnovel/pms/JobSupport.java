@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.belnovel.framework.uikit.base.ActivityCollector;
 import com.belnovel.pms.base.cache.UserCenter;
 import com.belnovel.stubserver.StubServer;
 
@@ -47,6 +48,8 @@ public abstract class JobSupport {
         // UserCenter keeps the token and account in a static; the next test's app starts without them
         UserCenter.instance().clearLoginState();
         UserCenter.instance().setUserAccount("");
+        // and ActivityCollector its activities: the next app starts with none, as a new process would
+        ActivityCollector.removeAllActivity();
         server.stop();
         server = StubServer.start(8080);
     }
