@@ -59,7 +59,7 @@ public class OrderInfoJobTest extends JobSupport {
         List<String> shown = shown(info);
         String dates = o.checkIn.format(State.DATE) + "—" + o.checkOut.format(State.DATE) + "\t\t1晚";
         for (String text : new String[] {"待确认", "家庭套房\t(海景公寓)", "两室一厅\t\t1间", dates, "\t\t￥588.00", "房费\t\t￥588.00",
-                "陈静\t\t139****0002", "4000000000", "拒单", "接单"}) {
+                "陈静\t\t139****0002", "4000000000", "拒绝", "有房"}) {
             assertTrue(text + " in " + shown, shown.contains(text));
         }
         assertEquals(View.GONE, info.findViewById(R.id.return_order_room_money).getVisibility());

@@ -62,12 +62,12 @@ public class PhoneAndSettingsJobsTest extends JobSupport {
         started(SettingActivity.class);
 
         // the call is asked first: 取消 dials nothing, 通话 dials the service line
-        byText(tab, "联系禾木").performClick();
+        byText(tab, "联系我们").performClick();
         Dialog ask = ShadowDialog.getLatestDialog();
         assertTrue(texts(ask.getWindow().getDecorView()).contains("拨打禾木客服电话 4000000000？"));
         byText(ask.getWindow().getDecorView(), "取消").performClick();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        byText(tab, "联系禾木").performClick();
+        byText(tab, "联系我们").performClick();
         byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "通话").performClick();
         Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());

@@ -166,7 +166,7 @@ public class OrderJobsTest extends JobSupport {
         List<String> first = texts(row(list, 0));
         assertEquals(Arrays.asList("订单号：" + server.state.order(1002).number, "待确认", "家庭套房\t(海景公寓)", "两室一厅\t\t1间",
                 day(1002, true) + "\u2014" + day(1002, false) + "\t\t共1晚", "￥588.00", "陈静\t\t13900000002", "联系客人",
-                server.state.order(1002).booked.plusDays(1).format(State.DATE_TIME), "拒单", "接单"), first);
+                server.state.order(1002).booked.plusDays(1).format(State.DATE_TIME), "拒绝", "有房"), first);
         assertEquals(0xFFE53935, color(row(list, 0)));
 
         View orderTabs = shown(main, R.id.mHomeContent).getView().findViewById(R.id.mainTabLayout);
