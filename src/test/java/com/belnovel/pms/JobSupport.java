@@ -11,10 +11,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belnovel.framework.uikit.base.ActivityCollector;
 import com.belnovel.pms.base.cache.UserCenter;
+import com.belnovel.pms.ui.LoginActivity;
+import com.belnovel.pms.ui.SplashActivity;
 import com.belnovel.stubserver.StubServer;
 
 import java.io.IOException;
@@ -79,21 +82,55 @@ public abstract class JobSupport {
                 Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
-    /** Waits for the app to start an activity, then starts it as the system would. */
-    protected static <T extends Activity> T next(Class<T> type) {
-        final Intent[] started = new Intent[1];
+    /** Waits for the app to start an activity of the given class and returns its intent, without starting it. */
+    protected static Intent started(Class<?> type) {
+        final Intent[] found = new Intent[1];
         waitUntil(type.getSimpleName() + " is started", () -> {
             Intent intent;
             while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
                 if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
-                    started[0] = intent;
+                    found[0] = intent;
                 }
             }
-            return started[0] != null;
+            return found[0] != null;
         });
-        T activity = Robolectric.buildActivity(type, started[0]).setup().get();
+        return found[0];
+    }
+
+    /** Waits for the app to start an activity, then starts it as the system would. */
+    protected static <T extends Activity> T next(Class<T> type) {
+        T activity = Robolectric.buildActivity(type, started(type)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /** Starts the app on a fresh install, logs in on the login screen and returns the home screen it opens. */
+    protected static <T extends Activity> T logIn(String account, String password, Class<T> home) {
+        grantPermissions();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        return logInOn(next(LoginActivity.class), account, password, home);
+    }
+
+    protected static <T extends Activity> T logInOn(LoginActivity login, String account, String password, Class<T> home) {
+        ((EditText) login.findViewById(R.id.login_mobile_phone)).setText(account);
+        ((EditText) login.findViewById(R.id.login_password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        return next(home);
+    }
+
+    /** The visible view showing exactly this text. */
+    protected static TextView byText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) return null;
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return (TextView) root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = byText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    protected static TextView byText(Activity activity, String text) {
+        return byText(activity.getWindow().getDecorView(), text);
     }
 
     /** The texts of the visible TextViews (buttons and fields included) of a view tree. */

@@ -1,7 +1,5 @@
 package com.belnovel.pms.ui;
 
-import static com.belnovel.pms.ui.HomeJobsTest.byText;
-import static com.belnovel.pms.ui.HomeJobsTest.logIn;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

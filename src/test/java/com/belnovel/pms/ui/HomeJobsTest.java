@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -14,9 +13,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.belnovel.hybrid.Hybrid;
 import com.belnovel.pms.JobSupport;
@@ -30,7 +27,6 @@ import java.io.File;
 import java.util.ArrayList;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -39,31 +35,6 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 /** The two home screens: their tabs, the + entries and the intents they take. */
 public class HomeJobsTest extends JobSupport {
-
-    /** Starts the app on a fresh install, logs in on the login screen and returns the home screen it opens. */
-    public static <T extends Activity> T logIn(String account, String password, Class<T> home) {
-        grantPermissions();
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        return logInOn(next(LoginActivity.class), account, password, home);
-    }
-
-    public static <T extends Activity> T logInOn(LoginActivity login, String account, String password, Class<T> home) {
-        ((EditText) login.findViewById(R.id.login_mobile_phone)).setText(account);
-        ((EditText) login.findViewById(R.id.login_password)).setText(password);
-        login.findViewById(R.id.btn_login).performClick();
-        return next(home);
-    }
-
-    /** The visible view showing exactly this text. */
-    public static View byText(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) return null;
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = byText(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
 
     /** The URL last loaded by the first WebView of a view tree. */
     static String loadedUrl(View root) {

@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belnovel.pms.JobSupport;
@@ -202,23 +201,11 @@ public class LoginJobsTest extends JobSupport {
 
     /** Clicks the visible, enabled view showing the text, as a finger would. */
     static void tap(View root, String text) {
-        View view = find(root, text);
+        View view = byText(root, text);
         assertNotNull("a view showing " + text + " in " + texts(root), view);
         assertTrue(text + " is enabled", view.isEnabled());
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** Waits for a showing dialog with the text and gives its view tree. */

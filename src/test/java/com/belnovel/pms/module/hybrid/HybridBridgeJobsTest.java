@@ -17,7 +17,6 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.RadioButton;
 
 import com.belnovel.framework.net.RetrofitCjiaM;
@@ -29,9 +28,7 @@ import com.belnovel.hybrid.HybridWebViewListener;
 import com.belnovel.pms.JobSupport;
 import com.belnovel.pms.R;
 import com.belnovel.pms.base.cache.UserCenter;
-import com.belnovel.pms.ui.LoginActivity;
 import com.belnovel.pms.ui.Main2Activity;
-import com.belnovel.pms.ui.SplashActivity;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -40,7 +37,6 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -52,7 +48,7 @@ public class HybridBridgeJobsTest extends JobSupport {
 
     @Test
     public void pageHostTitleHistoryAndStack() throws Exception {
-        CjiaHybrid order = openOrderPage(logIn());
+        CjiaHybrid order = openOrderPage(logIn("13800000000", "abc123", Main2Activity.class));
         HybridWebView web = web(order);
         String webapp = Hybrid.getInstance().getWebappPath();
         assertEquals("file://" + webapp + "/order/index.html#/order/increaseOrder", shadowOf(web).getLastLoadedUrl());
@@ -91,7 +87,7 @@ public class HybridBridgeJobsTest extends JobSupport {
 
     @Test
     public void bridgeCallsAnswerTheirCallbacks() throws Exception {
-        Main2Activity home = logIn();
+        Main2Activity home = logIn("13800000000", "abc123", Main2Activity.class);
         CjiaHybrid page = openOrderPage(home);
         HybridWebView web = web(page);
         List<Integer> errors = errors(web);
@@ -158,7 +154,7 @@ public class HybridBridgeJobsTest extends JobSupport {
         assertShows(browser, "帮助");
         assertEquals("http://127.0.0.1:8080/help", shadowOf((android.webkit.WebView) browser.findViewById(R.id.web_view)).getLastLoadedUrl());
         call(web, "gotopage", "{'vc':'openBrowser','data':{'url':'https://www.example.com/'}}");
-        assertEquals(Uri.parse("https://www.example.com/"), started(null).getData());
+        assertEquals(Uri.parse("https://www.example.com/"), started((String) null).getData());
 
         // an unknown call fails; a page outside the white list is refused, one inside is answered
         assertEquals("[]", errors.toString());
@@ -169,17 +165,6 @@ public class HybridBridgeJobsTest extends JobSupport {
         assertEquals("[10002, 10003]", errors.toString());
         shadowOf(web).getWebViewClient().onPageStarted(web, "https://m.site-two.example/x", null);
         answer(call(web, "getuserinfo", "{'success':'u3'}"), "u3");
-    }
-
-    /** Starts the app and logs in the owner on the login screen. */
-    private static Main2Activity logIn() {
-        grantPermissions();
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        LoginActivity login = next(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.login_mobile_phone)).setText("13800000000");
-        ((EditText) login.findViewById(R.id.login_password)).setText("abc123");
-        login.findViewById(R.id.btn_login).performClick();
-        return next(Main2Activity.class);
     }
 
     /** + on the home screen, then 添加订单. */

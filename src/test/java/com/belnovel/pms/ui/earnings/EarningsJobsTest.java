@@ -57,21 +57,6 @@ public class EarningsJobsTest extends JobSupport {
         return content.getChildAt(content.getChildCount() - 1);
     }
 
-    /** Waits for the app to start an activity of the given class and returns its intent, without starting it. */
-    public static Intent started(Class<?> type) {
-        final Intent[] found = new Intent[1];
-        waitUntil(type.getSimpleName() + " is started", () -> {
-            Intent intent;
-            while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
-                    found[0] = intent;
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
     /** A finger tap: a disabled view takes it without a click. */
     public static void tap(View view) {
         long t = SystemClock.uptimeMillis();

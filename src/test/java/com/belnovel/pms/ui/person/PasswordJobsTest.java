@@ -1,8 +1,5 @@
 package com.belnovel.pms.ui.person;
 
-import static com.belnovel.pms.ui.HomeJobsTest.byText;
-import static com.belnovel.pms.ui.HomeJobsTest.logIn;
-import static com.belnovel.pms.ui.HomeJobsTest.logInOn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -2,7 +2,6 @@ package com.belnovel.pms.ui.person;
 
 import static com.belnovel.pms.ui.earnings.EarningsJobsTest.main1;
 import static com.belnovel.pms.ui.earnings.EarningsJobsTest.openTab;
-import static com.belnovel.pms.ui.earnings.EarningsJobsTest.started;
 import static com.belnovel.pms.ui.earnings.EarningsJobsTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,11 +9,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -31,22 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Main1's 我的 tab and what it opens: settings with logout, and the change of phone. */
 public class PhoneAndSettingsJobsTest extends JobSupport {
-
-    /** The shown view (a title-bar button among them) whose text is the given one. */
-    static TextView byText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return (TextView) root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = byText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    static TextView byText(Activity activity, String text) {
-        return byText(activity.getWindow().getDecorView(), text);
-    }
 
     @Test
     public void personalShowsTheUserAndOpensWhatItNames() {

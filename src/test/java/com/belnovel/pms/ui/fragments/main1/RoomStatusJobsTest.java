@@ -71,17 +71,6 @@ public class RoomStatusJobsTest extends JobSupport {
         waitUntil(key(d) + " shows " + text, () -> day(d).getText().toString().endsWith(text));
     }
 
-    private static View withText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     /** The dialog the app shows last, once it shows the view of the given id. */
     private static Dialog dialogWith(int id) {
         waitUntil("a dialog with its view shows", () -> ShadowDialog.getLatestDialog() != null
@@ -122,18 +111,18 @@ public class RoomStatusJobsTest extends JobSupport {
         synchronized (server.state) {
             server.state.units.get(0).ownerId = 3;
         }
-        withText(tab, "刷新").performClick();
+        byText(tab, "刷新").performClick();
         waitShows(today, "¥388\n余3");
         assertEquals("今天\n¥388\n余3", day(today).getText().toString());
         waitShows(today.plusDays(180), "¥388\n余3");
         assertShows(main, "海景大床房");
 
         // the title opens the choice of the owner's units and room models
-        ((View) withText(tab, "海景大床房").getParent()).performClick();
+        ((View) byText(tab, "海景大床房").getParent()).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
-        waitUntil("the units and models are listed", () -> withText(popup.getContentView(), "海景公寓") != null);
-        withText(popup.getContentView(), "家庭套房").performClick();
+        waitUntil("the units and models are listed", () -> byText(popup.getContentView(), "海景公寓") != null);
+        byText(popup.getContentView(), "家庭套房").performClick();
         assertFalse(popup.isShowing());
         waitShows(today, "¥588\n余2");
         assertShows(main, "家庭套房");
@@ -142,7 +131,7 @@ public class RoomStatusJobsTest extends JobSupport {
         synchronized (server.state) {
             ownCell(2002, today.plusDays(1)).status = "DBL";
         }
-        withText(tab, "刷新").performClick();
+        byText(tab, "刷新").performClick();
         waitShows(today.plusDays(1), "¥588\n关房");
     }
 
@@ -154,7 +143,7 @@ public class RoomStatusJobsTest extends JobSupport {
         synchronized (server.state) {
             ownCell(2001, today.plusDays(1)).price = 50000L;
         }
-        withText(tab, "基础房价").performClick();
+        byText(tab, "基础房价").performClick();
         Dialog dialog = dialogWith(R.id.bisic_roomprice_price);
         assertTrue(texts(dialog.getWindow().getDecorView()).contains("基础房价/库存修改（海景大床房）"));
         assertEquals("388", ((EditText) dialog.findViewById(R.id.bisic_roomprice_price)).getText().toString());
@@ -191,12 +180,12 @@ public class RoomStatusJobsTest extends JobSupport {
         LocalDate from = LocalDate.now().plusDays(1), to = from.plusDays(6);
         openRoomStatus("13800000000");
         waitShows(to, "¥388\n余3");
-        withText(tab, "开关房").performClick();
+        byText(tab, "开关房").performClick();
         assertToast("请选择日期");
 
         day(from).performClick();
         day(to).performClick();
-        withText(tab, "开关房").performClick();
+        byText(tab, "开关房").performClick();
         Dialog dialog = dialogWith(R.id.close_room_btn);
         assertEquals(from.format(State.DATE) + "-" + to.format(State.DATE),
                 ((TextView) dialog.findViewById(R.id.select_dates)).getText().toString());
@@ -214,7 +203,7 @@ public class RoomStatusJobsTest extends JobSupport {
         // the closed day alone opens again: the first tap clears the range, the second chooses the day
         day(from).performClick();
         day(from).performClick();
-        withText(tab, "开关房").performClick();
+        byText(tab, "开关房").performClick();
         dialog = dialogWith(R.id.open_room_btn);
         assertEquals(from.format(State.DATE), ((TextView) dialog.findViewById(R.id.select_date)).getText().toString());
         dialog.findViewById(R.id.open_room_btn).performClick();
@@ -229,7 +218,7 @@ public class RoomStatusJobsTest extends JobSupport {
         waitShows(to, "¥388\n余3");
         day(from).performClick();
         day(to).performClick();
-        withText(tab, "改库存").performClick();
+        byText(tab, "改库存").performClick();
         Dialog dialog = dialogWith(R.id.change_repertory_save);
         type(dialog, R.id.change_repertory_num, "2");
         dialog.findViewById(R.id.change_repertory_save).performClick();
@@ -247,7 +236,7 @@ public class RoomStatusJobsTest extends JobSupport {
         // one day: the dialog shows its stock, and a reduction takes from it
         day(from).performClick();
         day(from).performClick();
-        withText(tab, "改库存").performClick();
+        byText(tab, "改库存").performClick();
         dialog = dialogWith(R.id.change_repertory_save);
         assertEquals("5", ((TextView) dialog.findViewById(R.id.change_repertory_currNum)).getText().toString());
         dialog.findViewById(R.id.change_repertory_radio_reduce).performClick();
@@ -262,11 +251,11 @@ public class RoomStatusJobsTest extends JobSupport {
         LocalDate from = LocalDate.now().plusDays(1), to = from.plusDays(6);
         openRoomStatus("13800000000");
         waitShows(to, "¥388\n余3");
-        withText(tab, "改房价").performClick();
+        byText(tab, "改房价").performClick();
         assertToast("请选择日期");
         day(from).performClick();
         day(to).performClick();
-        withText(tab, "改房价").performClick();
+        byText(tab, "改房价").performClick();
         Dialog dialog = dialogWith(R.id.change_roomprice_save);
         assertTrue(texts(dialog.getWindow().getDecorView()).contains("改房价（海景大床房）"));
         dialog.findViewById(R.id.change_roomprice_save).performClick();
