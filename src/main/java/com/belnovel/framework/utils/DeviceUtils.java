@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 
+import com.belnovel.framework.uikit.utils.ScreenUtil;
 import com.belnovel.record.model.AppInfo;
 
 /**
@@ -47,11 +48,11 @@ public class DeviceUtils {
     }
 
     public static int getScreenW(Context context) {
-        return context.getResources().getDisplayMetrics().widthPixels;
+        return ScreenUtil.getScreenWidth(context);
     }
 
     public static int getScreenH(Context context) {
-        return context.getResources().getDisplayMetrics().heightPixels;
+        return ScreenUtil.getScreenHeight(context);
     }
 
     public static int getScreenDPI(Context context) {
