@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.belnovel.framework.uikit.utils.XmlDB;
 import com.belnovel.pms.JobSupport;
-import com.belnovel.pms.base.CommonConst;
 import com.belnovel.pms.ui.LoginActivity;
 import com.belnovel.pms.ui.SplashActivity;
 import com.belnovel.stubserver.StubServer;
@@ -36,7 +34,7 @@ public class PackageUpdateJobTest extends JobSupport {
         File h5 = new File(tmp.getRoot(), "pms");
         Files.createDirectories(h5.toPath());
         Files.write(new File(h5, "index.html").toPath(), "<p>pms v2</p>".getBytes(StandardCharsets.UTF_8));
-        waitUntil("the device is registered", () -> !XmlDB.getInstance().getString(CommonConst.CLIENT_ID, "").isEmpty());
+        waitRegistered();
         server.stop();
         server = StubServer.start(8080, new File(StubServer.DEFAULT_SEED), tmp.getRoot());
         grantPermissions();

@@ -15,6 +15,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belnovel.framework.uikit.base.ActivityCollector;
+import com.belnovel.framework.uikit.utils.XmlDB;
+import com.belnovel.pms.base.CommonConst;
 import com.belnovel.pms.base.cache.UserCenter;
 import com.belnovel.pms.ui.LoginActivity;
 import com.belnovel.pms.ui.SplashActivity;
@@ -74,6 +76,12 @@ public abstract class JobSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Waits until the app's start has registered the device with the backend; gives its client id. */
+    protected static String waitRegistered() {
+        waitUntil("the device is registered", () -> !XmlDB.getInstance().getString(CommonConst.CLIENT_ID, "").isEmpty());
+        return XmlDB.getInstance().getString(CommonConst.CLIENT_ID, "");
     }
 
     protected static void grantPermissions() {

@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.belnovel.framework.net.RetrofitCjiaM;
-import com.belnovel.framework.uikit.utils.XmlDB;
 import com.belnovel.framework.uikit.utils.permissions.PermissionsActivity;
 import com.belnovel.hybrid.Hybrid;
-import com.belnovel.pms.base.CommonConst;
 import com.belnovel.pms.ui.LoginActivity;
 import com.belnovel.pms.ui.SplashActivity;
 
@@ -38,8 +36,7 @@ public class StartTest extends JobSupport {
         assertTrue(new File(Hybrid.getInstance().getWebappPath(), "pms/index.html").isFile());
         assertTrue(new File(Hybrid.getInstance().getHybridDBPath()).isFile());
 
-        waitUntil("the device is registered", () -> !XmlDB.getInstance().getString(CommonConst.CLIENT_ID, "").isEmpty());
-        String clientId = XmlDB.getInstance().getString(CommonConst.CLIENT_ID, "");
+        String clientId = waitRegistered();
         assertTrue(server.state.clients.containsKey(clientId));
         assertEquals(clientId, RetrofitCjiaM.getInstance().getCjiaHeader().clientId);
     }

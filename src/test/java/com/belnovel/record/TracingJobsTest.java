@@ -16,11 +16,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
-import com.belnovel.framework.uikit.utils.XmlDB;
 import com.belnovel.framework.utils.FileUtils;
 import com.belnovel.pms.JobSupport;
 import com.belnovel.pms.R;
-import com.belnovel.pms.base.CommonConst;
 import com.belnovel.pms.base.DCPMSApplation;
 import com.belnovel.pms.ui.LoginActivity;
 import com.belnovel.pms.ui.person.FindPassActivity;
@@ -50,7 +48,7 @@ public class TracingJobsTest extends JobSupport {
     public void appStarted() throws Exception {
         grantPermissions();
         // the start registers the device, and tracing starts again with its id
-        waitUntil("the device is registered", () -> !XmlDB.getInstance().getString(CommonConst.CLIENT_ID, "").isEmpty());
+        waitRegistered();
         // a process starts with no activity; those of earlier tests in this JVM were never stopped
         Field count = ACLifecycleCallBacks.class.getDeclaredField("activityCount");
         count.setAccessible(true);

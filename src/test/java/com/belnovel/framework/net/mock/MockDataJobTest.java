@@ -30,6 +30,8 @@ public class MockDataJobTest extends JobSupport {
 
     @Test
     public void markedRequestsAreAnsweredFromAssets() {
+        // the app's own registration at start must not land in the middle of the count below
+        waitRegistered();
         MockApi api = ApiWrapper.getRetrofitV2().create(MockApi.class);
         RetrofitCjiaM.getInstance().setMockData(true);
         int clients = server.state.clients.size();
