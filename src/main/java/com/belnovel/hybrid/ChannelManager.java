@@ -28,7 +28,7 @@ public class ChannelManager {
     private DataBaseHelper helper = null;
     private SQLiteDatabase connection = null;
     private ChannelVersionManager versionManager;
-    private static ChannelManager INSTANCE = null;
+    private static volatile ChannelManager INSTANCE = null;
 
     private ChannelManager() {
         versionManager = new ChannelVersionManager();
@@ -135,7 +135,7 @@ public class ChannelManager {
 
     public boolean setStatus(int status, String name) {
         if (connection.isDatabaseIntegrityOk()) {
-            SQLiteStatement sqLiteStatement;
+            SQLiteStatement sqLiteStatement = null;
             // true only means no exception was thrown; a name with no matching row still returns
             // true.
             boolean result = true;
@@ -155,6 +155,9 @@ public class ChannelManager {
                 e.printStackTrace();
             } finally {
                 connection.endTransaction();
+                if (sqLiteStatement != null) {
+                    sqLiteStatement.close();
+                }
             }
             return result;
         } else {
@@ -223,7 +226,7 @@ public class ChannelManager {
 
         boolean result = true;
         if (connection.isDatabaseIntegrityOk()) {
-            SQLiteStatement sqLiteStatement;
+            SQLiteStatement sqLiteStatement = null;
             try {
                 // REPLACE deletes any row that conflicts on a unique key of T_Channel and then
                 // inserts; with no conflict it just inserts.
@@ -244,6 +247,9 @@ public class ChannelManager {
                 e.printStackTrace();
             } finally {
                 connection.endTransaction();
+                if (sqLiteStatement != null) {
+                    sqLiteStatement.close();
+                }
             }
         } else {
             result = false;

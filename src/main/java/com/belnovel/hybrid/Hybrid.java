@@ -144,7 +144,7 @@ public class Hybrid {
             L.e("Hybrid initPath() context is null");
             return;
         }
-        this.context = context;
+        this.context = context.getApplicationContext();
         rootPath = this.context.getFilesDir().getParent();
         hybridPath = rootPath + File.separator + "hybrid";
         webappPath = hybridPath + File.separator + "webapp";
@@ -539,7 +539,7 @@ public class Hybrid {
         L.d("【下载】" + String.format("下载频道 %s", channel.name));
         final String zipPath = getZipPath(channel.name);
         //如果已经存在,需要先清理
-        if (PackageManager.getInstance().isExistDir(zipPath)) {
+        if (PackageManager.getInstance().isExistZip(zipPath)) {
             PackageManager.getInstance().deleteFile(zipPath);
         }
         PackageManager.getInstance().downloadZipByOkHttp(channel.downloadUrl, new FileCallBack(getCachePath(), channel.name + ".zip") {
@@ -576,14 +576,16 @@ public class Hybrid {
 
             @Override
             public void run() {
-                if (isDeleting.get()) {
+                if (!isDeleting.compareAndSet(false, true)) {
                     L.d("删除线程正在执行中");
                     return;
                 }
-                isDeleting.set(true);
                 L.d("删除临时文件");
-                PackageManager.getInstance().deleteTemp();
-                isDeleting.set(false);
+                try {
+                    PackageManager.getInstance().deleteTemp();
+                } finally {
+                    isDeleting.set(false);
+                }
             }
         }).start();
     }

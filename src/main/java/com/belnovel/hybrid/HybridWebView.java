@@ -1,6 +1,8 @@
 package com.belnovel.hybrid;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -104,10 +106,10 @@ public class HybridWebView extends WebView {
         Class<? extends WebSettings> ws2 = ws.getClass();
         try {
 
-            /* 开放Js访问本地文件能力给H5 */
+            /* 不允许本地文件页面中的Js跨源访问 */
             Method m1 = ws2.getMethod("setAllowUniversalAccessFromFileURLs", boolean.class);
             if (m1 != null) {
-                m1.invoke(ws, true);
+                m1.invoke(ws, false);
             }
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
@@ -239,8 +241,20 @@ public class HybridWebView extends WebView {
 
     private class MyWebChromeClient extends WebChromeClient {
         @Override
-        public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-            callback.invoke(origin, true, false);
+        public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
+            new AlertDialog.Builder(getContext()).setMessage(origin + " 请求获取您的位置").setCancelable(false)
+                    .setPositiveButton("允许", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            callback.invoke(origin, true, false);
+                        }
+                    })
+                    .setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            callback.invoke(origin, false, false);
+                        }
+                    }).show();
             super.onGeolocationPermissionsShowPrompt(origin, callback);
         }
     }

@@ -1,11 +1,16 @@
 package com.belnovel.hybrid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
 
+import com.belnovel.hybrid.utils.DataBaseHelper;
+import com.belnovel.hybrid.utils.FileUtil;
 import com.belnovel.pms.JobSupport;
 import com.belnovel.pms.ui.LoginActivity;
 import com.belnovel.pms.ui.SplashActivity;
@@ -21,6 +26,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** The H5 package update: a changed channel is downloaded at one start and put in place at the next. */
 public class PackageUpdateJobTest extends JobSupport {
@@ -60,6 +67,30 @@ public class PackageUpdateJobTest extends JobSupport {
         assertEquals("1.0.0 3", channel("order"));
         waitUntil("the steps reach the trace log",
                 () -> traced("downloadSucceed") && traced("unzipSucceed") && traced("replaceSucceed"));
+    }
+
+    @Test
+    public void noAvatarPathWhileStorageIsUnmounted() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        assertNull(FileUtil.getUploadAvatarPath());
+    }
+
+    @Test
+    public void closingTheWriteConnectionFreesItForAnotherThread() throws InterruptedException {
+        final String db = new File(tmp.getRoot(), "w.sqlite").getPath();
+        DataBaseHelper helper = new DataBaseHelper(RuntimeEnvironment.getApplication(), db, 1);
+        helper.getWriteConnection();
+        helper.getWriteConnection();
+        helper.close();
+        Thread writer = new Thread(() -> {
+            DataBaseHelper other = new DataBaseHelper(RuntimeEnvironment.getApplication(), db, 1);
+            other.getWriteConnection();
+            other.close();
+        });
+        writer.setDaemon(true);
+        writer.start();
+        writer.join(5000);
+        assertFalse(writer.isAlive());
     }
 
     /** A start of the app up to the login screen it shows. */

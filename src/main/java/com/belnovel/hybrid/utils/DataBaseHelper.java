@@ -95,7 +95,7 @@ public class DataBaseHelper {
         if (writeOpenHelper != null) {
             writeOpenHelper.close();
             CjiaLog.i(TAG, "write connection " + writeOpenHelper.hashCode() + " closed");
-            if (mLock.isLocked()) {
+            while (mLock.isHeldByCurrentThread()) {
                 try {
                     mLock.unlock();
                 } catch (Exception e) {

@@ -71,7 +71,11 @@ public class FileUtil {
      * 获取头像上传图片的保存路径
      */
     public static String getUploadAvatarPath() {
-        File file_bitmap = new File(Environment.getExternalStorageDirectory(), SDCardUtil.getUploadAvatar());
+        String avatarPath = SDCardUtil.getUploadAvatar();
+        if (avatarPath == null) {// 存储卡未挂载
+            return null;
+        }
+        File file_bitmap = new File(Environment.getExternalStorageDirectory(), avatarPath);
 
         if (!file_bitmap.exists() && !file_bitmap.mkdirs()) {// 目录不存在且创建失败
             return null;
@@ -116,17 +120,16 @@ public class FileUtil {
                 }
 
                 if (temp.isFile()) {
-                    FileInputStream input = new FileInputStream(temp);
-                    FileOutputStream output = new FileOutputStream(newPath + "/" +
-                            (temp.getName()).toString());
-                    byte[] b = new byte[1024 * 5];
-                    int len;
-                    while ((len = input.read(b)) != -1) {
-                        output.write(b, 0, len);
+                    try (FileInputStream input = new FileInputStream(temp);
+                         FileOutputStream output = new FileOutputStream(newPath + "/" +
+                                 (temp.getName()).toString())) {
+                        byte[] b = new byte[1024 * 5];
+                        int len;
+                        while ((len = input.read(b)) != -1) {
+                            output.write(b, 0, len);
+                        }
+                        output.flush();
                     }
-                    output.flush();
-                    output.close();
-                    input.close();
                 }
                 if (temp.isDirectory()) {// 如果是子文件夹
                     copyFolder(oldPath + "/" + file[i], newPath + "/" + file[i]);
@@ -195,14 +198,13 @@ public class FileUtil {
             int byteread = 0;
             File oldFile = new File(oldPath);
             if (oldFile.exists()) { // 文件存在时
-                InputStream inStream = new FileInputStream(oldPath); // 读入原文件
-                FileOutputStream fs = new FileOutputStream(newPath);
-                byte[] buffer = new byte[1444];
-                while ((byteread = inStream.read(buffer)) != -1) {
-                    fs.write(buffer, 0, byteread);
+                try (InputStream inStream = new FileInputStream(oldPath); // 读入原文件
+                     FileOutputStream fs = new FileOutputStream(newPath)) {
+                    byte[] buffer = new byte[1444];
+                    while ((byteread = inStream.read(buffer)) != -1) {
+                        fs.write(buffer, 0, byteread);
+                    }
                 }
-                fs.close();
-                inStream.close();
             }
         } catch (Exception e) {
             CjiaLog.e(TAG, "copy file failed");
@@ -231,7 +233,7 @@ public class FileUtil {
         }
     }
 
-    public static void writeFile2Disk(Response<ResponseBody> response, File file) {
+    public static boolean writeFile2Disk(Response<ResponseBody> response, File file) {
         OutputStream os = null;
 
         InputStream is = response.body().byteStream();
@@ -244,6 +246,7 @@ public class FileUtil {
             while ((len = is.read(buff)) != -1) {
                 os.write(buff, 0, len);
             }
+            return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -264,6 +267,7 @@ public class FileUtil {
                 }
             }
         }
+        return false;
     }
 
 }

@@ -118,6 +118,7 @@ public class PackageManager {
         try {
             downloadUtil.startDownload(url, callBack);
         } catch (IOException e) {
+            callBack.onError(null, e, 0);
         }
     }
 

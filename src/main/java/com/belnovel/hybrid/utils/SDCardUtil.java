@@ -21,14 +21,14 @@ public class SDCardUtil {
      */
     public static String getSDPath(){
         File sdDir = null;
-        boolean sdCardExist = SDStateString.equals(Environment.MEDIA_MOUNTED);
+        boolean sdCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
         if (sdCardExist) {
             sdDir = Environment.getExternalStorageDirectory();// 获取根目录
         } else {
             CjiaLog.e(TAG, "sdcard path not exist");
             Assert.assertEquals(1, 1);
         }
-        return sdDir.toString();
+        return sdDir == null ? null : sdDir.toString();
     }
 
     /**
@@ -36,7 +36,8 @@ public class SDCardUtil {
      */
     public static String getDownloadPath(){
         String downloadPath = "/download/";
-        return getSDPath() + downloadPath;
+        String sdPath = getSDPath();
+        return sdPath == null ? null : sdPath + downloadPath;
     }
 
     /**
@@ -51,7 +52,8 @@ public class SDCardUtil {
      */
     public static String getImagePath(){
         String imgPath = "/image/";
-        return getSDPath() + imgPath;
+        String sdPath = getSDPath();
+        return sdPath == null ? null : sdPath + imgPath;
     }
 
     /**
@@ -59,7 +61,8 @@ public class SDCardUtil {
      */
     public static String getUploadAvatar() {
         String avatarPath = "/avatar/";
-        return getSDPath() + avatarPath;
+        String sdPath = getSDPath();
+        return sdPath == null ? null : sdPath + avatarPath;
     }
 
 

@@ -27,20 +27,17 @@ public class ZipUtil {
     public static boolean zipFiles(File[] src, File output) {
 
         byte[] buffer = new byte[1024];
-        try {
-
-            ZipOutputStream zipOut = new ZipOutputStream(new FileOutputStream(output));
+        try (ZipOutputStream zipOut = new ZipOutputStream(new FileOutputStream(output))) {
             for (int i = 0; i < src.length; i++) {
-                FileInputStream in = new FileInputStream(src[i]);
-                zipOut.putNextEntry(new ZipEntry(src[i].getName()));
-                int len;
-                while ((len = in.read(buffer)) > 0) {
-                    zipOut.write(buffer, 0, len);
+                try (FileInputStream in = new FileInputStream(src[i])) {
+                    zipOut.putNextEntry(new ZipEntry(src[i].getName()));
+                    int len;
+                    while ((len = in.read(buffer)) > 0) {
+                        zipOut.write(buffer, 0, len);
+                    }
+                    zipOut.closeEntry();
                 }
-                zipOut.closeEntry();
-                in.close();
             }
-            zipOut.close();
         } catch (Exception e) {
             CjiaLog.e(TAG, "zip file failed");
             e.printStackTrace();

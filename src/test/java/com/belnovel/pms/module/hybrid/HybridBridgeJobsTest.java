@@ -11,12 +11,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.GeolocationPermissions;
 import android.widget.RadioButton;
 
 import com.belnovel.framework.net.RetrofitCjiaM;
@@ -38,6 +40,7 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -165,6 +168,27 @@ public class HybridBridgeJobsTest extends JobSupport {
         assertEquals("[10002, 10003]", errors.toString());
         shadowOf(web).getWebViewClient().onPageStarted(web, "https://m.site-two.example/x", null);
         answer(call(web, "getuserinfo", "{'success':'u3'}"), "u3");
+    }
+
+    @Test
+    public void tabPageScriptsGetNoUniversalFileAccess() {
+        HybridWebView web = (HybridWebView) logIn("13800000000", "abc123", Main2Activity.class).findViewById(R.id.home_hybridWebView);
+        assertFalse(web.getSettings().getAllowUniversalAccessFromFileURLs());
+    }
+
+    @Test
+    public void tabPageGetsTheLocationOnlyWhenTheUserAllows() {
+        HybridWebView web = (HybridWebView) logIn("13800000000", "abc123", Main2Activity.class).findViewById(R.id.home_hybridWebView);
+        final List<Boolean> allowed = new ArrayList<>();
+        shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt("file://", new GeolocationPermissions.Callback() {
+            public void invoke(String origin, boolean allow, boolean retain) {
+                allowed.add(allow);
+            }
+        });
+        assertEquals("[]", allowed.toString());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[true]", allowed.toString());
     }
 
     /** + on the home screen, then 添加订单. */
