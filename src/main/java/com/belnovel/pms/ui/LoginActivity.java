@@ -190,7 +190,7 @@ public class LoginActivity extends DCPMSBaseActivity implements View.OnClickList
             dynamicPassRl.setVisibility(View.GONE);
             loginPasswordEt.setVisibility(View.VISIBLE);
             forgetPassword.setVisibility(View.VISIBLE);
-            loginMobilePhoneEt.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            loginMobilePhoneEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             loginMobilePhoneEt.setHint(getString(R.string.login_please_enter_find_account));
 
             Drawable drawable = getResources().getDrawable( R.drawable.selector_icon_login_user);

@@ -43,6 +43,7 @@ public class SplashActivity extends DCPMSBaseActivity {
      * Checks the four storage and location permissions in PERMISSIONS.
      */
     private PermissionsChecker mPermissionsChecker; // 权限检测器
+    private boolean hybridStarted;
     // 所需的全部权限
     static final String[] PERMISSIONS = new String[]{
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -70,13 +71,14 @@ public class SplashActivity extends DCPMSBaseActivity {
     @Override
     protected void onResume() {
         // This runs again on return from the permissions screen, so the check repeats. Hybrid
-        // setup starts only once all permissions are granted.
+        // setup starts once, when all permissions are granted.
         super.onResume();
 
         // 缺少权限时, 进入权限配置页面
         if (mPermissionsChecker.lacksPermissions(PERMISSIONS)) {
             PermissionsActivity.startActivityForResult(this, 50000, PERMISSIONS);
-        } else {
+        } else if (!hybridStarted) {
+            hybridStarted = true;
             hybridInit();
         }
     }

@@ -46,6 +46,7 @@ public class EarningsAdapter extends SuperAdapter<FragmentEarnings.BalanceItem> 
         // Position 3 compares against index 1, the item shown just above it.
         if (layoutPosition == 1) {
             stickyHeader.setVisibility(View.VISIBLE);
+            downLine.setVisibility(View.VISIBLE);
             stickyHeader.setText(item.title);
             holder.itemView.setTag(FIRST_STICKY_VIEW);
         } else {

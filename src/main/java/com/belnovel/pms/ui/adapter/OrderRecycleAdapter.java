@@ -74,11 +74,13 @@ public class OrderRecycleAdapter extends SuperAdapter<DcOrder> {
         layoutCheckIn = holder.findViewById(R.id.layout_check_in);
 
         // Handlers are attached before the orderBasicInfo null check and read orderBasicInfo only
-        // when tapped.
+        // when tapped; without it a tap does nothing.
         holder.findViewById(R.id.order_tell).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CommonUtil.call(getContext(), item.orderBasicInfo.contactPhone);
+                if (item.orderBasicInfo != null) {
+                    CommonUtil.call(getContext(), item.orderBasicInfo.contactPhone);
+                }
             }
         });
 
@@ -87,14 +89,18 @@ public class OrderRecycleAdapter extends SuperAdapter<DcOrder> {
         holder.findViewById(R.id.has_room_order).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.OnConfirmOwnerOrderRoomListener(item.orderBasicInfo.orderId, 1);
+                if (item.orderBasicInfo != null) {
+                    listener.OnConfirmOwnerOrderRoomListener(item.orderBasicInfo.orderId, 1);
+                }
             }
         });
 
         holder.findViewById(R.id.reject_order).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.OnConfirmOwnerOrderRoomListener(item.orderBasicInfo.orderId, 0);
+                if (item.orderBasicInfo != null) {
+                    listener.OnConfirmOwnerOrderRoomListener(item.orderBasicInfo.orderId, 0);
+                }
             }
         });
 
@@ -137,14 +143,14 @@ public class OrderRecycleAdapter extends SuperAdapter<DcOrder> {
                 layoutBnt.setVisibility(View.VISIBLE);
             }
 
-            // For 0, or any value other than 1 and 2, visibility is left as the recycled view
-            // already had it.
+            // 2 hides the check-in section and any other value shows it, as the layout does,
+            // whatever the recycled view had.
             if (item.checkInPersonShowStatus == 1) {
                 layoutCheckIn.setVisibility(View.VISIBLE);
             } else if (item.checkInPersonShowStatus == 2) {
                 layoutCheckIn.setVisibility(View.GONE);
-            } else if (item.checkInPersonShowStatus == 0) {
-
+            } else {
+                layoutCheckIn.setVisibility(View.VISIBLE);
             }
         }
     }

@@ -60,6 +60,7 @@ public class WeekDayAdapter extends BaseAdapter {
         }
         final WeekDay item = (WeekDay) getItem(i);
         holder.checkBox.setText(item.weekDayName);
+        holder.checkBox.setChecked(item.isChecked);
         // The listener is replaced on every call because a recycled view may now show another day.
         // Each tap flips that day's flag.
         holder.checkBox.setOnClickListener(new View.OnClickListener() {

@@ -105,7 +105,8 @@ public class EarningsMonthActivity extends DCPMSBaseActivity {
 
             @Override
             public void onLoadMore() {
-                // pageIndex is advanced before the request so loadData asks for the next page.
+                // pageIndex is advanced before the request so loadData asks for the next page; a
+                // failed request takes it back.
                 pageIndex++;
                 loadData(1);
             }
@@ -166,6 +167,12 @@ public class EarningsMonthActivity extends DCPMSBaseActivity {
             @Override
             protected void onError(AppException e) {
                 super.onError(e);
+                if (loadType == 0) {
+                    rlPtrFrameLayout.refreshComplete();
+                } else if (loadType == 1) {
+                    pageIndex--;
+                    rlPtrFrameLayout.loadMoreComplete();
+                }
                 // Errors after the first load leave the overlay alone, so the list already shown
                 // stays visible.
                 if (isFirstload) {

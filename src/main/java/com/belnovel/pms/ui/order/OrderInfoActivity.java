@@ -123,10 +123,10 @@ public class OrderInfoActivity extends DCPMSBaseActivity implements View.OnClick
                         // "yyyy/MM/dd", followed by the night count.
                         orderDuration.setText(DateUtils.changeFormatTime(dcOrderDetail.checkInDate, "yyyy/MM/dd HH:mm:ss", "yyyy/MM/dd") + "—" +
                                 DateUtils.changeFormatTime(dcOrderDetail.checkOutDate, "yyyy/MM/dd HH:mm:ss", "yyyy/MM/dd") + "\t\t" + dcOrderDetail.roomNights + "晚");
-                        orderAllMoney.setText("\t\t" +
+                        orderAllMoney.setText(new Spanny("\t\t").append(
                                 new Spanny("￥", new TextAppearanceSpan(getApplicationContext(), R.style.TextViewOrangeText_12))
                                         .append(FromatMoneyUtil.formatPaymentPrice(dcOrderDetail.amount),
-                                                new TextAppearanceSpan(getApplicationContext(), R.style.TextViewOrangeText_16)));
+                                                new TextAppearanceSpan(getApplicationContext(), R.style.TextViewOrangeText_16))));
                         // This builds one line per product. A newline follows every entry except
                         // the last, so the text never ends with an empty line.
                         Spanny spanny = new Spanny();
@@ -169,6 +169,8 @@ public class OrderInfoActivity extends DCPMSBaseActivity implements View.OnClick
                                     } else if (dcOrderDetail.checkInPersonShowStatus == 3) {
                                         spanny.append(CommonUtil.addPassPhone(personInfo.mobilePhone) + "\n",
                                                 new TextAppearanceSpan(getApplicationContext(), R.style.TextViewText_16));
+                                    } else {
+                                        spanny.append("\n");
                                     }
                                 }
                             }

@@ -23,7 +23,9 @@ import com.belnovel.pms.ui.LoginActivity;
 import com.belnovel.pms.ui.Main1Activity;
 import com.belnovel.pms.ui.Main2Activity;
 import com.belnovel.stubserver.State;
+import com.belnovel.stubserver.StubServer;
 
+import java.io.IOException;
 import java.time.LocalTime;
 import java.time.YearMonth;
 import java.util.List;
@@ -32,8 +34,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** Main1's 收支流水 tab: months with totals, paging, refresh, explanation, empty; a month's entries and one entry. */
+/** Main1's 收支流水 tab: months with totals, paging, refresh, explanation, empty; a month's entries and one entry; failed loads tried again. */
 public class EarningsJobsTest extends JobSupport {
 
     /** Logs the seed owner in on the login screen, then starts Main1 by its explicit intent. */
@@ -91,6 +94,17 @@ public class EarningsJobsTest extends JobSupport {
         i.orderNumber = number;
         i.remark = remark;
         server.state.incomes.add(i);
+    }
+
+    /** Waits until the app tells of the backend out of reach, then starts it again with what it knew. */
+    static void backAfterFailure(StubServer down) throws IOException {
+        waitUntil("the failure is told", () -> "网络异常，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        server = StubServer.start(8080);
+        synchronized (server.state) {
+            server.state.tokens.putAll(down.state.tokens);
+            server.state.incomes.clear();
+            server.state.incomes.addAll(down.state.incomes);
+        }
     }
 
     @Test
@@ -207,5 +221,51 @@ public class EarningsJobsTest extends JobSupport {
         View tab = openTab(main1(), 2);
         waitUntil("the empty view shows", () -> tab.findViewById(R.id.no_data_layout).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, tab.findViewById(R.id.mRLPtrFrameLayout).getVisibility());
+    }
+
+    @Test
+    public void failedLoadMoreLoadsTheSamePageAgain() throws IOException {
+        YearMonth now = YearMonth.now();
+        synchronized (server.state) {
+            server.state.incomes.clear();
+            for (int k = 0; k < 11; k++) income(now.minusMonths(k), 1, "09:00", 0, 10000, "房费收入", "", "");
+        }
+        View tab = openTab(main1(), 2);
+        RecyclerView rows = ((RLPtrFrameLayout) tab.findViewById(R.id.mRLPtrFrameLayout)).getRecyclerView();
+        waitUntil("the first page shows", () -> rows.getAdapter().getItemCount() == 12);
+        StubServer down = server;
+        down.stop();
+        rows.scrollBy(0, 100000);
+        backAfterFailure(down);
+        rows.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        rows.scrollBy(0, 100000);
+        waitUntil("the second page shows", () -> rows.getAdapter().getItemCount() == 13);
+        assertTrue(row(rows, 11).contains(String.format("%02d月", now.minusMonths(10).getMonthValue())));
+    }
+
+    @Test
+    public void failedRefreshOfAMonthCanBePulledAgain() throws IOException {
+        YearMonth now = YearMonth.now();
+        synchronized (server.state) {
+            server.state.incomes.clear();
+            income(now, 1, "09:05", 0, 116400, "房费收入", "DC1007", "");
+        }
+        View tab = openTab(main1(), 2);
+        RecyclerView months = ((RLPtrFrameLayout) tab.findViewById(R.id.mRLPtrFrameLayout)).getRecyclerView();
+        waitUntil("the month shows", () -> months.getAdapter().getItemCount() == 3);
+        months.findViewHolderForAdapterPosition(1).itemView.performClick();
+        EarningsMonthActivity month = next(EarningsMonthActivity.class);
+        RLPtrFrameLayout list = (RLPtrFrameLayout) month.findViewById(R.id.mRecyclerView);
+        waitUntil("the entry shows", () -> list.getRecyclerView().getAdapter().getItemCount() == 2);
+        StubServer down = server;
+        down.stop();
+        pull(list);
+        backAfterFailure(down);
+        synchronized (server.state) {
+            income(now, 2, "10:00", 0, 5000, "房费收入", "DC1008", "");
+        }
+        pull(list);
+        waitUntil("the second pull refreshes", () -> list.getRecyclerView().getAdapter().getItemCount() == 3);
     }
 }

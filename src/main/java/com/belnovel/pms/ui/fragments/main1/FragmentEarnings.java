@@ -137,7 +137,7 @@ public class FragmentEarnings extends DCPMSBaseFragment {
             @Override
             public void onLoadMore() {
                 // The page index is advanced before the request, and loadData copies it into the
-                // request body.
+                // request body; a failed request takes it back.
                 PAGEINDEX++;
                 loadData(1);
             }
@@ -290,6 +290,12 @@ public class FragmentEarnings extends DCPMSBaseFragment {
                     @Override
                     protected void onError(AppException ex) {
                         super.onError(ex);
+                        if (loadType == 0) {
+                            rlPtrFrameLayout.refreshComplete();
+                        } else if (loadType == 1) {
+                            PAGEINDEX--;
+                            rlPtrFrameLayout.loadMoreComplete();
+                        }
                     }
                 })
         );
