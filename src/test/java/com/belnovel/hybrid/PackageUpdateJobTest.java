@@ -9,8 +9,10 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 
+import com.belnovel.framework.net.callback.DownloadCallback;
 import com.belnovel.hybrid.utils.DataBaseHelper;
 import com.belnovel.hybrid.utils.FileUtil;
+import com.belnovel.hybrid.utils.PackageManager;
 import com.belnovel.pms.JobSupport;
 import com.belnovel.pms.ui.LoginActivity;
 import com.belnovel.pms.ui.SplashActivity;
@@ -21,6 +23,8 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -28,6 +32,9 @@ import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+
+import okhttp3.ResponseBody;
+import retrofit2.Call;
 
 /** The H5 package update: a changed channel is downloaded at one start and put in place at the next. */
 public class PackageUpdateJobTest extends JobSupport {
@@ -91,6 +98,29 @@ public class PackageUpdateJobTest extends JobSupport {
         writer.start();
         writer.join(5000);
         assertFalse(writer.isAlive());
+    }
+
+    @Test
+    public void aMissingZipFailsOnce() throws InterruptedException {
+        List<Throwable> failures = new CopyOnWriteArrayList<>();
+        PackageManager.getInstance().downloadZipByOkHttp("http://127.0.0.1:8080/download/none.zip",
+                new DownloadCallback(tmp.getRoot().getPath(), "none.zip") {
+                    @Override
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
+                        failures.add(t);
+                    }
+
+                    @Override
+                    public void outFile(File file) {
+                    }
+
+                    @Override
+                    public void inProgress(float progress, long total) {
+                    }
+                });
+        waitUntil("the download fails", () -> !failures.isEmpty());
+        Thread.sleep(200);
+        assertEquals(1, failures.size());
     }
 
     /** A start of the app up to the login screen it shows. */

@@ -10,6 +10,7 @@ import com.belnovel.framework.utils.log.CjiaLog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.util.Objects;
 
 /**
  * Base class for database access objects. initDB must run before any subclass is constructed,
@@ -37,11 +38,11 @@ abstract class DataBaseHandler {
 		if(isReadConnection){
 			connection = helper.getReadConnection();
 			CjiaLog.d(TAG,"helper:"+helper.hashCode()
-					+" readConnection:"+connection.hashCode());
+					+" readConnection:"+Objects.hashCode(connection));
 		} else {
 			connection = helper.getWriteConnection();
 			CjiaLog.d(TAG,"helper:"+helper.hashCode()
-					+" writeConnection:"+connection.hashCode());
+					+" writeConnection:"+Objects.hashCode(connection));
 		}
 	}
 
@@ -138,9 +139,12 @@ abstract class DataBaseHandler {
 		if(connection != null) {
 			result = true;
 			connection.beginTransaction();
-			connection.execSQL(sql);
-			connection.setTransactionSuccessful();
-			connection.endTransaction();
+			try {
+				connection.execSQL(sql);
+				connection.setTransactionSuccessful();
+			} finally {
+				connection.endTransaction();
+			}
 		}
 		return result;
 	}

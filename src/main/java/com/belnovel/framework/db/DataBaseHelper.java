@@ -75,8 +75,8 @@ public class DataBaseHelper {
 
 	public SQLiteDatabase getWriteConnection() {
 		SQLiteDatabase connection = null;
-		// The lock is not released here; it stays held until close(). Other threads block here
-		// meanwhile, while the same thread may re-enter.
+		// Once the connection is open the lock stays held until close(); if opening fails it is
+		// released here. Other threads block here meanwhile, while the same thread may re-enter.
 		mLock.lock();
 		SQLiteOpenHelper mHelper = writeHelper.get();
 		try {
@@ -99,6 +99,7 @@ public class DataBaseHelper {
 		} catch (Exception e) {
 			CjiaLog.e(TAG,"writeConnection error");
 			e.printStackTrace();
+			mLock.unlock();
 		}
 		return connection;
 	}

@@ -13,14 +13,18 @@ import com.belnovel.framework.net.http.v2.converter.GsonConverterFactoryV2;
 import com.belnovel.framework.net.mock.MockInterceptor;
 import com.zhy.http.okhttp.OkHttpUtils;
 
+import java.io.IOException;
 import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 
+import retrofit2.Invocation;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import retrofit2.http.Streaming;
 
 /**
  * Singleton holding the base URL and header for every Retrofit client. init must run before
@@ -112,15 +116,24 @@ public class RetrofitCjiaM {
 			throw new IllegalArgumentException("cjiaHeader is null");
 		}
 
-		HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
+		final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		final HttpLoggingInterceptor streamingLogging = new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.HEADERS);
 		// No retries, and 10-second timeouts. Logging is added before the mock interceptor, so
-		// mocked calls are logged with full bodies. The header interceptor is a network
+		// mocked calls are logged with full bodies; a call marked @Streaming is logged without its
+		// body, which is then not read into memory. The header interceptor is a network
 		// interceptor, so a mock that answers without proceeding never reaches it.
 		OkHttpClient okHttpClient = new OkHttpClient.Builder()
 				.retryOnConnectionFailure(false).readTimeout(CjiaConstants.HTTP_CONNECT_TIMEOUT, TimeUnit.SECONDS)
 				.connectTimeout(CjiaConstants.HTTP_CONNECT_TIMEOUT, TimeUnit.SECONDS)
-				.addInterceptor(loggingInterceptor)
+				.addInterceptor(new Interceptor() {
+					@Override
+					public okhttp3.Response intercept(Chain chain) throws IOException {
+						Invocation invocation = chain.request().tag(Invocation.class);
+						boolean streaming = invocation != null && invocation.method().isAnnotationPresent(Streaming.class);
+						return (streaming ? streamingLogging : loggingInterceptor).intercept(chain);
+					}
+				})
 				.addInterceptor(new MockInterceptor())
 				.addNetworkInterceptor(new HeaderInterceptor())
 				.build();

@@ -2,6 +2,7 @@ package com.belnovel.framework.net;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
 import com.belnovel.framework.net.http.CjiaHeader;
 import com.belnovel.framework.net.http.ex.AppException;
@@ -12,10 +13,12 @@ import com.belnovel.record.net.ApiWrapperRecord;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,13 +27,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import okhttp3.ResponseBody;
 import retrofit2.http.Body;
 import retrofit2.http.POST;
 import rx.Observable;
 
 /**
  * The v2 envelope through RetrofitCjiaM, HeaderInterceptorV2, GsonConverterFactoryV2 and
- * SubAPICallback, against a server on 127.0.0.1 that answers what each case scripts.
+ * SubAPICallback, and downloads through the v1 client, against a server on 127.0.0.1 that answers
+ * what each case scripts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EnvelopeV2Test {
@@ -45,6 +50,7 @@ public class EnvelopeV2Test {
     private volatile String resultCode;
     private volatile String body;
     private volatile String received;
+    private volatile CountDownLatch rest = new CountDownLatch(0);
 
     private RestFullApi next;
     private AppException error;
@@ -62,7 +68,13 @@ public class EnvelopeV2Test {
             if (resultCode != null) exchange.getResponseHeaders().add("resultCode", resultCode);
             exchange.sendResponseHeaders(status, out.length);
             try (OutputStream os = exchange.getResponseBody()) {
-                os.write(out);
+                // the first half, and the rest once the case lets it go
+                os.write(out, 0, out.length / 2);
+                os.flush();
+                rest.await();
+                os.write(out, out.length / 2, out.length - out.length / 2);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
             }
         });
         server.start();
@@ -134,6 +146,34 @@ public class EnvelopeV2Test {
         server.stop(0);
         call(200, "0", "{}");
         assertEquals(AppException.ErrorType.IO, error.type);
+    }
+
+    @Test
+    public void v1ErrorWithoutResultIsManual() throws Exception {
+        status = 200;
+        resultCode = "5";
+        body = "{\"resultCode\":5}";
+        try {
+            ApiWrapper.downloadFile("file").execute();
+            fail();
+        } catch (AppException e) {
+            assertEquals(AppException.ErrorType.MANUAL, e.type);
+            assertEquals(5, e.responseCode);
+        }
+    }
+
+    @Test
+    public void downloadIsReadWhileItArrives() throws Exception {
+        status = 200;
+        resultCode = "0";
+        body = "{\"resultCode\":0}";
+        rest = new CountDownLatch(1);
+        try (ResponseBody download = ApiWrapper.downloadFile("file").execute().body()) {
+            rest.countDown();
+            assertEquals(body, download.string());
+        } finally {
+            rest.countDown();
+        }
     }
 
     @Test

@@ -72,7 +72,8 @@ public abstract class DownloadCallback implements Callback<ResponseBody> {
             onFailure(call, e);
         } finally {
             try {
-                response.body().close();
+                if (response.body() != null)
+                    response.body().close();
                 if (is != null)
                     is.close();
             } catch (IOException e) {

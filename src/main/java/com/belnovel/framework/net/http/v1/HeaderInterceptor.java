@@ -59,7 +59,7 @@ public class HeaderInterceptor implements Interceptor {
                     System.out.println("response==>" + responseStr);
                     try {
                         JSONObject object = new JSONObject(responseStr);
-                        String result = object.opt("result").toString();
+                        String result = object.optString("result");
                         String msg = responseStr;
                         // If "result" is a JSON object, its resultMessage is used; otherwise the
                         // result text itself becomes the message.
