@@ -52,8 +52,12 @@ public class MockHandler {
         String line = "";
         String result = "";
         // Lines are joined without line breaks.
-        while ((line = bufReader.readLine()) != null)
-            result += line;
+        try {
+            while ((line = bufReader.readLine()) != null)
+                result += line;
+        } finally {
+            bufReader.close();
+        }
         return result;
     }
 

@@ -60,14 +60,14 @@ public abstract class Matcher implements Comparable<Matcher> {
             return;
         }
 
-        // Example: "id=7&flag&x=&a=b=c" yields id=7 and a=b. Items without '=' or with nothing
-        // after it are dropped, text after a second '=' is lost, and a repeated key keeps its last
-        // value.
+        // Example: "id=7&flag&x=&a=b=c" yields id=7 and a=b=c. Items without '=' or with nothing
+        // after it are dropped, the value is everything after the first '=', and a repeated key
+        // keeps its last value.
         for (String item : queryString.split("&")) {
             if (item.contains("=")) {
                 String[] keyValue = item.split("=");
                 if (keyValue.length > 1) {
-                    params.put(keyValue[0], keyValue[1]);
+                    params.put(keyValue[0], item.substring(keyValue[0].length() + 1));
                 }
             }
         }

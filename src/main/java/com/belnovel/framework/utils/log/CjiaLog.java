@@ -243,7 +243,7 @@ public class CjiaLog implements CjiaLogInterface {
 	 * @param tag			Tag
 	 * @param message		Log内容
 	 */
-	private static void writeLogtoFile(String Type, String tag, String message) {
+	private static synchronized void writeLogtoFile(String Type, String tag, String message) {
 		Date now = new Date();				//获取当前时间
 		String date = logFileFormat.format(now);		//获取日志文件名命名时间
 		// Line shape: 【date time】 || tag || type name: head followed by the message.
@@ -263,9 +263,12 @@ public class CjiaLog implements CjiaLogInterface {
 				// call.
 				FileWriter filerWriter = new FileWriter(file, true);
 				BufferedWriter bufWriter = new BufferedWriter(filerWriter);
-				bufWriter.write(needWriteMessage);
-				bufWriter.newLine();
-				bufWriter.close();
+				try {
+					bufWriter.write(needWriteMessage);
+					bufWriter.newLine();
+				} finally {
+					bufWriter.close();
+				}
 				filerWriter.close();
 		} catch (IOException e) {
 			// Write failures are printed and swallowed, so logging never throws IOException to the
@@ -278,7 +281,7 @@ public class CjiaLog implements CjiaLogInterface {
 	/**
 	 * 删除制定的日志文件
 	 */
-	public static void delFile() {
+	public static synchronized void delFile() {
 		// getDateBefore returns the current date, so this removes today's log file.
 		String needDelFiel = logFileFormat.format(getDateBefore());
         File file = new File(CJIALOG_DIR, needDelFiel + CJIALOG_FILE_NAME);
