@@ -250,8 +250,8 @@ public class DCPMSApplation extends BaseApplication {
         logout();
         configEnv(environment);
         XmlDB.getInstance().saveString(CommonConst.CLIENT_ID, "");
-        initDevice();
         RetrofitCjiaM.getInstance().init(getAppContext(), serverAddress, getCjiaHead());
+        initDevice();
         restartApp(getAppContext());
     }
 

@@ -113,7 +113,7 @@ public class CommonUtil {
     }
 
     /**
-     * 获取内存卡路径
+     * 获取内存卡路径，无外存卡时返回null
      */
     public static String getSDPath() {
         File sdDir = null;
@@ -121,7 +121,7 @@ public class CommonUtil {
         if (sdCardExist) {
             sdDir = Environment.getExternalStorageDirectory(); // 获取根目录
         }
-        return sdDir.toString();
+        return sdDir == null ? null : sdDir.toString();
 
     }
 

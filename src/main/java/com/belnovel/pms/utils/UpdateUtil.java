@@ -79,7 +79,10 @@ public class UpdateUtil {
                 });
             } catch (IOException e) {
                 e.printStackTrace();
+                hideNotification();
             }
+        } else {
+            hideNotification();
         }
     }
 

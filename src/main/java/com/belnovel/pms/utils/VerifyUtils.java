@@ -273,10 +273,10 @@ public class VerifyUtils {
         }
         boolean flag = false;
         try {
-            // The lookahead rejects a leading 0 followed by another digit (012), while 0 and 0.5
-            // pass. At most 9 integer digits and 2 decimals: 123456789.99 passes, while 1.234 and
-            // 1234567890 fail.
-            String regex = "^(?!0\\d)\\d{0,9}(\\.\\d{0,2})?$";
+            // The first lookahead rejects a leading 0 followed by another digit (012), while 0 and
+            // 0.5 pass; the second asks for a digit, so a lone point fails. At most 9 integer
+            // digits and 2 decimals: 123456789.99 passes, while 1.234 and 1234567890 fail.
+            String regex = "^(?!0\\d)(?=.*\\d)\\d{0,9}(\\.\\d{0,2})?$";
             flag = validation(regex, value);
         } catch (Exception e) {
 

@@ -22,6 +22,7 @@ import com.belnovel.pms.ui.person.FindPassActivity;
 import com.belnovel.pms.net.model.User;
 import com.belnovel.pms.ui.person.NewPassActivity;
 import com.belnovel.pms.ui.person.UpdatePassActivity;
+import com.belnovel.pms.utils.VerifyUtils;
 
 import java.time.Duration;
 
@@ -170,6 +171,11 @@ public class LoginJobsTest extends JobSupport {
         assertFalse(UserCenter.instance().isLogin());
         next(LoginActivity.class);
         assertEquals("abc123", server.state.user("13800000000").password);
+    }
+
+    @Test
+    public void aLonePointIsNoAmount() {
+        assertFalse(VerifyUtils.checkAmount(RuntimeEnvironment.getApplication(), "."));
     }
 
     /** The app holds a login of the account from an earlier run, with a live token on the backend. */

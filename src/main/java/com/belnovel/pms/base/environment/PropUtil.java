@@ -33,8 +33,7 @@ public class PropUtil {
      */
     public Properties loadConfig(Context context, String key) {
         Properties properties = new Properties();
-        try {
-            FileInputStream stream = context.openFileInput(PROPERTY_NAME);
+        try (FileInputStream stream = context.openFileInput(PROPERTY_NAME)) {
             properties.load(stream);
         } catch (Exception e) {
             e.printStackTrace();
@@ -122,8 +121,7 @@ public class PropUtil {
         // Like loadAssetsProperties, an IOException yields an empty or partly loaded Properties
         // instead of an error.
         Properties properties = new Properties();
-        try {
-            InputStream is = context.getResources().openRawResource(resId);
+        try (InputStream is = context.getResources().openRawResource(resId)) {
             properties.load(is);
         } catch (IOException e) {
             e.printStackTrace();

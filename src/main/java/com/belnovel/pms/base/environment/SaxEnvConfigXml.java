@@ -26,6 +26,7 @@ public class SaxEnvConfigXml extends DefaultHandler {
     private String tagName;
     private String parentTagName;
     private EnvConfing tempEnvConfing;
+    private StringBuilder text = new StringBuilder();
 
     public Environment getEnvironment() {
         return environment;
@@ -41,9 +42,10 @@ public class SaxEnvConfigXml extends DefaultHandler {
     @Override
     public void characters(char[] ch, int start, int length)
             throws SAXException {
-        // tagName is null after every end tag, so text between elements is ignored.
+        // tagName is null after every end tag, so text between elements is ignored. An element's
+        // text may come in several calls, so data is all of it so far.
         if (tagName != null) {
-            String data = new String(ch, start, length);
+            String data = text.append(ch, start, length).toString();
             if (tagName.equals("Environment")) {
                 currEnvironment = data;
             } else if (tagName.equals("DEV")) {
@@ -109,6 +111,8 @@ public class SaxEnvConfigXml extends DefaultHandler {
             this.parentTagName = localName;
         }
         tagName = localName;
+        text.setLength(0);
+        tempEnvConfing = null;
     }
 
     @Override
@@ -138,9 +142,9 @@ public class SaxEnvConfigXml extends DefaultHandler {
             environment.setH5ServerURLs(h5ServerURLs);
             this.parentTagName = null;
         } else {
-            // Any other closing tag is taken as the end of an entry. The entry built last is added
-            // to the list of the group that is open.
-            if (this.parentTagName != null) {
+            // Any other closing tag is taken as the end of an entry. The entry built from its text
+            // is added to the list of the group that is open; an empty or unknown one adds nothing.
+            if (this.parentTagName != null && tempEnvConfing != null) {
                 if (this.parentTagName.equals("ServerURL")) {
                     serverURLs.add(tempEnvConfing);
                 } else if (this.parentTagName.equals("SecurityURL")) {

@@ -32,6 +32,7 @@ public class CjiaHybridFragment extends BaseFragment implements HybridFragmentLi
     private String mUrl = "";
     private HybridWebView hybridWebView;
     private boolean isInterception = false;
+    private boolean loadFailed = false;
 
     /**
      * initView reads the arguments under key_TITLE and key_URL, so create instances here rather
@@ -63,7 +64,7 @@ public class CjiaHybridFragment extends BaseFragment implements HybridFragmentLi
                 CjiaHybridFragment.this.refresh();
             }
         });
-        // The overlay stays hidden until a load callback marks it complete.
+        // The overlay stays hidden unless the page fails to load.
         mLoadingOverLayView.changeLoadingState(LoadingOverLayView.LoadingState.loadingStateGone);
         hybridWebView = (HybridWebView) rootView.findViewById(R.id.home_hybridWebView);
 
@@ -87,12 +88,22 @@ public class CjiaHybridFragment extends BaseFragment implements HybridFragmentLi
             @Override
             public void hybridWebViewLoadFinished() {
                 CustomDialogHelper.dismissHybridProgress();
-                mLoadingOverLayView.changeLoadingState(LoadingOverLayView.LoadingState.loadingStateComplete);
+                // A page that failed to load finishes too, with the WebView's error page; the
+                // failure view then stays.
+                if (!loadFailed) {
+                    mLoadingOverLayView.changeLoadingState(LoadingOverLayView.LoadingState.loadingStateComplete);
+                }
             }
 
             @Override
             public void hybridWebViewLoadFail(HybridError e) {
                 CustomDialogHelper.dismissHybridProgress();
+                // The WebView's load errors have negative codes. A failed bridge call (10000 and
+                // up) leaves the page shown.
+                if (e.code < 0) {
+                    loadFailed = true;
+                    mLoadingOverLayView.changeLoadingState(LoadingOverLayView.LoadingState.loadingStateFailing);
+                }
             }
 
             @Override
@@ -113,6 +124,7 @@ public class CjiaHybridFragment extends BaseFragment implements HybridFragmentLi
      */
     private void refresh(){
         if(!TextUtils.isEmpty(mUrl)){
+            loadFailed = false;
             hybridWebView.loadUrl(mUrl);
         }
 

@@ -1,5 +1,6 @@
 package com.belnovel.pms.module.hybrid;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -80,7 +81,11 @@ public class PageInvoke {
                         action.setAction(Intent.ACTION_VIEW);
                         Uri data = Uri.parse(wakeUpParams.url);
                         action.setData(data);
-                        context.startActivity(action);
+                        try {
+                            context.startActivity(action);
+                        } catch (ActivityNotFoundException e) {
+                            e.printStackTrace();
+                        }
                     } else {
                         ToastUtils.show(errorNOWay);
                     }

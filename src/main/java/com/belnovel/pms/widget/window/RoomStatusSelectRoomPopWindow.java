@@ -171,6 +171,7 @@ public class RoomStatusSelectRoomPopWindow {
             // that continues the previous unit.
             if (layoutPosition == 0) {
                 titleText.setVisibility(View.VISIBLE);
+                line.setVisibility(View.VISIBLE);
                 titleText.setText(item.unitName);
                 holder.itemView.setTag(1);
             } else if (TextUtils.equals(item.unitName, getItem(layoutPosition - 1).unitName)) {

@@ -64,6 +64,13 @@ public class EnvironmentJobTest extends JobSupport {
         assertEquals("PRD", EnvConfigLoader.init(RuntimeEnvironment.getApplication()).getCurrEnvironment());
     }
 
+    @Test
+    public void anAddressWithAnEscapedAmpersandIsReadWhole() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), EnvConfigLoader.FileName);
+        Files.write(file.toPath(), config().replace("/h5api<", "/h5api?a=1&amp;b=2<").getBytes(StandardCharsets.UTF_8));
+        assertEquals("http://127.0.0.1:8080/h5api?a=1&b=2", EnvConfigLoader.init(RuntimeEnvironment.getApplication()).getCurrH5ServerURL());
+    }
+
     /** A row's title and address, and whether it carries the mark of the current environment. */
     private static String row(ListView list, int position) {
         View row = list.getAdapter().getView(position, null, list);

@@ -19,6 +19,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.GeolocationPermissions;
+import android.webkit.WebViewClient;
 import android.widget.RadioButton;
 
 import com.belnovel.framework.net.RetrofitCjiaM;
@@ -261,5 +262,33 @@ public class HybridBridgeJobsTest extends JobSupport {
             }
         });
         return codes;
+    }
+
+    @Test
+    public void aPageThatFailsToLoadOffersARetry() throws Exception {
+        Main2Activity home = logIn("13800000000", "abc123", Main2Activity.class);
+        HybridWebView tab = (HybridWebView) home.findViewById(R.id.home_hybridWebView);
+        failToLoad(tab, shadowOf(tab).getLastLoadedUrl());
+        assertShows(home, "加载失败");
+        byText(home, "重新加载").performClick();
+        shadowOf(tab).getWebViewClient().onPageFinished(tab, shadowOf(tab).getLastLoadedUrl());
+        assertNull(byText(home, "加载失败"));
+
+        CjiaHybrid page = openOrderPage(home);
+        HybridWebView web = web(page);
+        String url = shadowOf(web).getLastLoadedUrl();
+        call(web, "getuserinfo", "{'success':'u'}"); // the last load is now its answer
+        failToLoad(web, url);
+        assertShows(page, "加载失败");
+        byText(page, "重新加载").performClick();
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
+        assertNull(byText(page, "加载失败"));
+    }
+
+    /** The network is down: the WebView reports the error, then finishes its own error page. */
+    private static void failToLoad(HybridWebView web, String url) {
+        shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_INTERNET_DISCONNECTED", url);
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
     }
 }

@@ -56,6 +56,7 @@ public class BaseCjiaHybridActivity extends DCPMSBaseActivity {
 
     private HybridWebView hybridWebView;
     private HybridHandlerFactory factory;
+    private boolean loadFailed = false;
 
     private ValueCallback<Uri> uploadMessage;//5.0以下用的
     private ValueCallback<Uri[]> uploadMessageAboveL;//5.0以上用的
@@ -104,7 +105,8 @@ public class BaseCjiaHybridActivity extends DCPMSBaseActivity {
         mLoadingOverLayView.setOnRefreshClickListener(new LoadingOverLayView.OnRefreshClickListener() {
             @Override
             public void onRefreshBtn() {
-
+                loadFailed = false;
+                hybridWebView.loadUrl(mUrl);
             }
         });
         mLoadingOverLayView.changeLoadingState(LoadingOverLayView.LoadingState.loadingStateGone);
@@ -128,12 +130,22 @@ public class BaseCjiaHybridActivity extends DCPMSBaseActivity {
             @Override
             public void hybridWebViewLoadFinished() {
                 CustomDialogHelper.dismissHybridProgress();
-                mLoadingOverLayView.changeLoadingState(LoadingOverLayView.LoadingState.loadingStateComplete);
+                // A page that failed to load finishes too, with the WebView's error page; the
+                // failure view then stays.
+                if (!loadFailed) {
+                    mLoadingOverLayView.changeLoadingState(LoadingOverLayView.LoadingState.loadingStateComplete);
+                }
             }
 
             @Override
             public void hybridWebViewLoadFail(HybridError error) {
                 CustomDialogHelper.dismissHybridProgress();
+                // The WebView's load errors have negative codes. A failed bridge call (10000 and
+                // up) leaves the page shown.
+                if (error.code < 0) {
+                    loadFailed = true;
+                    mLoadingOverLayView.changeLoadingState(LoadingOverLayView.LoadingState.loadingStateFailing);
+                }
             }
 
             @Override
