@@ -2,6 +2,7 @@ package com.belnovel.pms.ui.fragments.main1;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,6 +39,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -120,6 +122,16 @@ public class OrderJobsTest extends JobSupport {
         for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_MOVE, 600}, {MotionEvent.ACTION_UP, 600}}) {
             view.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
         }
+    }
+
+    /** Starts the backend again in place of a stopped one, its logins kept. */
+    static void backUp(StubServer down) {
+        try {
+            server = StubServer.start(8080);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        server.state.tokens.putAll(down.state.tokens);
     }
 
     @Test
@@ -250,14 +262,91 @@ public class OrderJobsTest extends JobSupport {
         waitUntil("the failure overlay", () -> texts(failed).contains("重新加载"));
         assertTrue(texts(failed).contains("加载失败"));
         assertEquals("网络异常，请稍后重试", ShadowToast.getTextOfLatestToast());
-        try {
-            server = StubServer.start(8080);
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-        server.state.tokens.putAll(down.state.tokens);
+        backUp(down);
         ((ViewGroup) failed).getChildAt(3).performClick();
         waitUntil("the retry loads", () -> failed.getVisibility() == View.GONE && rows(list(main)).size() == 10);
+    }
+
+    /** Ten more orders like 1001, awaiting confirmation: 待确认 gets a second page and 全部订单 a third. */
+    static void tenMore(State state) {
+        synchronized (state) {
+            for (int i = 0; i < 10; i++) {
+                State.Order o = state.order(1001), copy = new State.Order();
+                copy.id = 3000 + i;
+                copy.ownerId = o.ownerId;
+                copy.roomModelId = o.roomModelId;
+                copy.status = o.status;
+                copy.number = o.number + i;
+                copy.booked = o.booked;
+                copy.checkIn = o.checkIn;
+                copy.checkOut = o.checkOut;
+                state.orders.add(copy);
+            }
+        }
+    }
+
+    @Test
+    public void failedRefreshKeepsTheListGoing() {
+        tenMore(server.state);
+        Main1Activity main = openMain1();
+        tab(shown(main, R.id.mHomeContent).getView().findViewById(R.id.mainTabLayout), 3);
+        RLPtrFrameLayout all = list(main);
+        waitUntil("全部订单 page 1", () -> rows(all).size() == 10);
+        scrollToEnd(all);
+        waitUntil("page 2", () -> rows(all).size() == 20);
+        StubServer down = server;
+        down.stop();
+        all.getRecyclerView().scrollBy(0, -100000);
+        pull(all);
+        waitUntil("the refresh fails", () -> "网络异常，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        backUp(down);
+        tenMore(server.state);
+        // the two pages shown stay: loading more gives page 3, and a refresh can be pulled again
+        scrollToEnd(all);
+        waitUntil("page 3", () -> rows(all).size() == 21);
+        all.getRecyclerView().scrollBy(0, -100000);
+        pull(all);
+        waitUntil("page 1 again", () -> rows(all).size() == 10);
+    }
+
+    @Test
+    public void failedLoadMoreAsksForThatPageAgain() {
+        tenMore(server.state);
+        RLPtrFrameLayout list = list(openMain1());
+        waitUntil("待确认 page 1", () -> rows(list).size() == 10);
+        StubServer down = server;
+        down.stop();
+        scrollToEnd(list);
+        waitUntil("page 2 fails", () -> "网络异常，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        backUp(down);
+        tenMore(server.state);
+        list.getRecyclerView().scrollBy(0, -100);
+        scrollToEnd(list);
+        waitUntil("page 2", () -> rows(list).size() == 12);
+        assertEquals("没有更多数据了", footer(list));
+    }
+
+    @Test
+    public void leavingBeforeAConfirmIsAnsweredDoesNotCrash() {
+        login();
+        ActivityController<Main1Activity> screen = Robolectric.buildActivity(Main1Activity.class).setup();
+        RLPtrFrameLayout list = list(screen.get());
+        waitUntil("待确认 is listed", () -> rows(list).size() == 2);
+        Throwable[] crash = {null};
+        Thread.UncaughtExceptionHandler app = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+        try {
+            // the backend answers only once the screen is gone
+            synchronized (server.state) {
+                row(list, 0).findViewById(R.id.has_room_order).performClick();
+                screen.pause().stop().destroy();
+            }
+            long end = System.currentTimeMillis() + 2000;
+            waitUntil("the answer is in", () -> crash[0] != null || System.currentTimeMillis() > end);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(app);
+        }
+        assertNull(crash[0]);
     }
 
     @Test

@@ -165,8 +165,16 @@ public class FragmentAllOrder extends DCPMSBaseFragment {
             @Override
             protected void onError(AppException e) {
                 super.onError(e);
-                // After any successful load the existing list stays on screen and only the
-                // subscriber's own error handling runs.
+                if(loadType == 0){
+                    // The shown pages stay, so the next load-more follows the last of them.
+                    pageIndex = Math.max(1, (orderRecycleAdapter.getData().size() + pageSize - 1) / pageSize);
+                    rlPtrFrameLayout.refreshComplete();
+                }else if(loadType == 1){
+                    // The failed page is asked for again by the next load-more.
+                    pageIndex --;
+                    rlPtrFrameLayout.loadMoreComplete();
+                }
+                // After any successful load the existing list stays on screen.
                 if(isFirstLoad){
                     mLoadingOverLayView.changeLoadingState(LoadingOverLayView.LoadingState.loadingStateFailing);
                 }
@@ -245,7 +253,7 @@ public class FragmentAllOrder extends DCPMSBaseFragment {
         orderOperationBody.orderId = orderId;
         ((Main1Activity)getActivity()).showProgress();
         // A progress indicator is shown before this call and dismissed on both success and error.
-        ApiWrapperDCPMS.confirmOwnerOrderRoom(orderOperationBody).subscribe(new NewSubscriber<RestFullApi>(getContext()) {
+        addSubscrebe(ApiWrapperDCPMS.confirmOwnerOrderRoom(orderOperationBody).subscribe(new NewSubscriber<RestFullApi>(getContext()) {
             @Override
             public void onNext(RestFullApi restFullApi) {
                 super.onNext(restFullApi);
@@ -262,6 +270,6 @@ public class FragmentAllOrder extends DCPMSBaseFragment {
                 super.onError(e);
                 ((Main1Activity)getActivity()).dismissProgress();
             }
-        });
+        }));
     }
 }

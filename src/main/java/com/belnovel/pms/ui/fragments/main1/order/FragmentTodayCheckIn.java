@@ -166,6 +166,15 @@ public class FragmentTodayCheckIn extends DCPMSBaseFragment {
             @Override
             protected void onError(AppException e) {
                 super.onError(e);
+                if(loadType == 0){
+                    // The shown pages stay, so the next load-more follows the last of them.
+                    pageIndex = Math.max(1, (orderRecycleAdapter.getData().size() + pageSize - 1) / pageSize);
+                    rlPtrFrameLayout.refreshComplete();
+                }else if(loadType == 1){
+                    // The failed page is asked for again by the next load-more.
+                    pageIndex --;
+                    rlPtrFrameLayout.loadMoreComplete();
+                }
                 // Once data has loaded successfully, a later failure keeps the current list
                 // visible.
                 if(isFirstLoad){
@@ -245,7 +254,7 @@ public class FragmentTodayCheckIn extends DCPMSBaseFragment {
         orderOperationBody.orderId = orderId;
         ((Main1Activity)getActivity()).showProgress();
         // The progress indicator shown before this call is dismissed on both success and error.
-        ApiWrapperDCPMS.confirmOwnerOrderRoom(orderOperationBody).subscribe(new NewSubscriber<RestFullApi>(getContext()) {
+        addSubscrebe(ApiWrapperDCPMS.confirmOwnerOrderRoom(orderOperationBody).subscribe(new NewSubscriber<RestFullApi>(getContext()) {
             @Override
             public void onNext(RestFullApi restFullApi) {
                 super.onNext(restFullApi);
@@ -262,6 +271,6 @@ public class FragmentTodayCheckIn extends DCPMSBaseFragment {
                 super.onError(e);
                 ((Main1Activity)getActivity()).dismissProgress();
             }
-        });
+        }));
     }
 }

@@ -39,7 +39,8 @@ public class FragmentTodayCheckOut extends DCPMSBaseFragment {
 
     /**
      * This is the 1-based number of the last requested page. Refresh and a successful confirm
-     * reset it to 1, and load-more raises it before its request.
+     * reset it to 1, and load-more raises it before its request. A failed request sets it back to
+     * the last page shown.
      */
     private int pageIndex = 1;
     private int pageSize = 10;
@@ -171,6 +172,15 @@ public class FragmentTodayCheckOut extends DCPMSBaseFragment {
             @Override
             protected void onError(AppException e) {
                 super.onError(e);
+                if (loadType == 0) {
+                    // The shown pages stay, so the next load-more follows the last of them.
+                    pageIndex = Math.max(1, (orderRecycleAdapter.getData().size() + pageSize - 1) / pageSize);
+                    rlPtrFrameLayout.refreshComplete();
+                } else if (loadType == 1) {
+                    // The failed page is asked for again by the next load-more.
+                    pageIndex--;
+                    rlPtrFrameLayout.loadMoreComplete();
+                }
                 // Once any load has succeeded, later errors leave the current list showing instead
                 // of the failing overlay.
                 if (isFirstLoad) {
@@ -243,7 +253,7 @@ public class FragmentTodayCheckOut extends DCPMSBaseFragment {
 
         ((Main1Activity) getActivity()).showProgress();
 
-        ApiWrapperDCPMS.confirmOwnerOrderRoom(orderOperationBody).subscribe(new NewSubscriber<RestFullApi>(getContext()) {
+        addSubscrebe(ApiWrapperDCPMS.confirmOwnerOrderRoom(orderOperationBody).subscribe(new NewSubscriber<RestFullApi>(getContext()) {
             @Override
             public void onNext(RestFullApi restFullApi) {
                 super.onNext(restFullApi);
@@ -264,7 +274,7 @@ public class FragmentTodayCheckOut extends DCPMSBaseFragment {
 
                 ((Main1Activity) getActivity()).dismissProgress();
             }
-        });
+        }));
 
     }
 }

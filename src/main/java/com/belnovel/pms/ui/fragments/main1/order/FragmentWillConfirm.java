@@ -39,7 +39,8 @@ public class FragmentWillConfirm extends DCPMSBaseFragment {
 
     /**
      * This is the 1-based page last requested. Refresh and a successful confirm set it back to 1,
-     * and load-more increments it before requesting.
+     * and load-more increments it before requesting. A failed request sets it back to the last
+     * page shown.
      */
     private int pageIndex = 1;
     private int pageSize = 10;
@@ -168,6 +169,15 @@ public class FragmentWillConfirm extends DCPMSBaseFragment {
             @Override
             protected void onError(AppException e) {
                 super.onError(e);
+                if (loadType == 0) {
+                    // The shown pages stay, so the next load-more follows the last of them.
+                    pageIndex = Math.max(1, (orderRecycleAdapter.getData().size() + pageSize - 1) / pageSize);
+                    rlPtrFrameLayout.refreshComplete();
+                } else if (loadType == 1) {
+                    // The failed page is asked for again by the next load-more.
+                    pageIndex--;
+                    rlPtrFrameLayout.loadMoreComplete();
+                }
                 // The failing overlay appears only if no load has succeeded yet. After that,
                 // errors keep the listed orders on screen.
                 if (isFirstLoad) {
@@ -242,7 +252,7 @@ public class FragmentWillConfirm extends DCPMSBaseFragment {
         orderOperationBody.orderId = orderId;
 
         ((Main1Activity) getActivity()).showProgress();
-        ApiWrapperDCPMS.confirmOwnerOrderRoom(orderOperationBody).subscribe(new NewSubscriber<RestFullApi>(getContext()) {
+        addSubscrebe(ApiWrapperDCPMS.confirmOwnerOrderRoom(orderOperationBody).subscribe(new NewSubscriber<RestFullApi>(getContext()) {
             @Override
             public void onNext(RestFullApi restFullApi) {
                 super.onNext(restFullApi);
@@ -263,7 +273,7 @@ public class FragmentWillConfirm extends DCPMSBaseFragment {
 
                 ((Main1Activity) getActivity()).dismissProgress();
             }
-        });
+        }));
     }
 
 }
