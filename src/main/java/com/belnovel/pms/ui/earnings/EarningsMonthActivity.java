@@ -168,6 +168,8 @@ public class EarningsMonthActivity extends DCPMSBaseActivity {
             protected void onError(AppException e) {
                 super.onError(e);
                 if (loadType == 0) {
+                    // The shown pages stay, so the next load-more follows the last of them.
+                    pageIndex = Math.max(1, (adapter.getData().size() + pageSize - 1) / pageSize);
                     rlPtrFrameLayout.refreshComplete();
                 } else if (loadType == 1) {
                     pageIndex--;

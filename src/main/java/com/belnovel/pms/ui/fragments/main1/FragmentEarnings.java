@@ -291,6 +291,8 @@ public class FragmentEarnings extends DCPMSBaseFragment {
                     protected void onError(AppException ex) {
                         super.onError(ex);
                         if (loadType == 0) {
+                            // The shown pages stay, so the next load-more follows the last of them.
+                            PAGEINDEX = Math.max(1, (earningsAdapter.getData().size() + PAGESIZE - 1) / PAGESIZE);
                             rlPtrFrameLayout.refreshComplete();
                         } else if (loadType == 1) {
                             PAGEINDEX--;
