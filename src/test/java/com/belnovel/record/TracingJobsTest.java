@@ -14,7 +14,9 @@ import android.os.SystemClock;
 import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ScrollView;
 
 import com.belnovel.framework.utils.FileUtils;
 import com.belnovel.pms.JobSupport;
@@ -29,7 +31,9 @@ import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -86,6 +90,45 @@ public class TracingJobsTest extends JobSupport {
         List<String> next = waitForTraces(sent.size() + 3).subList(sent.size(), server.state.traceLogs.size());
         assertTrue(next.toString(), next.contains("pageIn null FindPassActivity"));
         for (String trace : next) assertTrue(next.toString(), !trace.startsWith("appLifeCycle"));
+    }
+
+    @Test
+    public void anEventCollectedWhileABatchIsSentGoesOutWithTheNext() throws Exception {
+        ActivityController<LoginActivity> login;
+        synchronized (server.state) {
+            // the backend answers the first batch only after the next event is collected
+            login = Robolectric.buildActivity(LoginActivity.class).setup();
+            long sending = System.currentTimeMillis() + 4500;
+            waitUntil("the first batch is on its way", () -> System.currentTimeMillis() > sending);
+            tap(login.get(), login.get().findViewById(R.id.forget_password));
+        }
+        List<String> sent = waitForTraces(3);
+        assertTrue(sent.toString(), sent.stream().anyMatch(t -> t.matches("click .*/AppCompatTextView\\[5]/ LoginActivity")));
+    }
+
+    @Test
+    public void aRotationIsNoTripToTheBackground() {
+        Robolectric.buildActivity(FindPassActivity.class).setup().recreate();
+        waitUntil("the new screen is traced", () -> Collections.frequency(waitForTraces(0), "pageIn null FindPassActivity") == 2);
+        List<String> sent = waitForTraces(0);
+        assertTrue(sent.toString(), !sent.contains("appLifeCycle appGoBackground FindPassActivity"));
+        assertEquals(sent.toString(), 1, Collections.frequency(sent, "appLifeCycle appInActive FindPassActivity"));
+    }
+
+    @Test
+    public void aScreensOwnScrollListenerStillHearsItAfterATap() {
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        ScrollView scroll = new ScrollView(login.get());
+        View content = new View(login.get());
+        content.setMinimumHeight(5000);
+        scroll.addView(content);
+        int[] heard = {0};
+        scroll.setOnScrollChangeListener((v, x, y, oldX, oldY) -> heard[0] = y);
+        login.get().addContentView(scroll, new ViewGroup.LayoutParams(100, 100));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // laid out
+        tap(login.get(), scroll);
+        scroll.scrollTo(0, 50);
+        assertEquals(50, heard[0]);
     }
 
     @Test
@@ -161,6 +204,26 @@ public class TracingJobsTest extends JobSupport {
         assertEquals("LoginActivity", scene.get("page").getAsString());
         assertTrue(scene.get("image").getAsString().length() > 0);
         assertTrue(scene.get("uiInfoList").toString(), scene.get("uiInfoList").toString().contains("AppCompatTextView[5]/"));
+    }
+
+    @Test
+    public void aShakeStillWorksAfterAPauseWithinTheSecond() throws Exception {
+        DCPMSApplation.getInstance().setIsCollectTraceBasisData(true);
+        DCPMSApplation.getInstance().ActivityLifecycleReset();
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).create();
+        SensorManager sensors = (SensorManager) login.get().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        login.start().postCreate(null).resume().visible();
+        move(sensors, 0, 0, 9.8f);
+        move(sensors, 40, 40, 9.8f);
+        Thread.sleep(100);
+        login.pause(); // within the second the shake takes
+        long gapOver = System.currentTimeMillis() + 4500;
+        waitUntil("the shake's gap is over", () -> System.currentTimeMillis() > gapOver);
+        login.resume();
+        move(sensors, 0, 0, 9.8f);
+        move(sensors, 40, 40, 9.8f);
+        waitUntil("the second scene is sent", () -> server.state.traceScenes.size() == 2);
     }
 
     /** The accelerometer reads these values, 80 ms after its last reading. */

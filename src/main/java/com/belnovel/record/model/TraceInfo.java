@@ -77,6 +77,6 @@ public class TraceInfo implements Serializable{//用户行为数据实体，A-�
     public String toString() {
 
         // Only position and size are printed; event, page and timestamp are left out.
-        return "x=" + this.getX() + ";y=" + this.getY() + ";width=" + this.getW() + ";height" + this.getH();
+        return "x=" + this.getX() + ";y=" + this.getY() + ";width=" + this.getW() + ";height=" + this.getH();
     }
 }

@@ -18,7 +18,7 @@ public class UserInfo implements Serializable {//用户信息
      */
     public UserInfo() {
         Object   o = ACLifecycleCallBacks.getInstance().getUserDefinedConfingByKey(TraceConstants.USER_DEFINED_ISLOGIN);
-        if (o != null) {
+        if (o != null && !"".equals(o)) {
             if (o instanceof String) {
                 isLogin = (String) o;
             } else if (o instanceof Boolean) {

@@ -36,6 +36,11 @@ public class ACLifecycleCallBacks implements Application.ActivityLifecycleCallba
      * as being in the background. Kept across destory(), since the activities stay started.
      */
     private static int activityCount = 0;
+    /**
+     * Set when the last stop was for a configuration change (a rotation), so that stop and the
+     * new activity's start are no trip to the background.
+     */
+    private static boolean changingConfigurations = false;
 
     protected ACLifecycleCallBacks() {
     }
@@ -124,10 +129,11 @@ public class ACLifecycleCallBacks implements Application.ActivityLifecycleCallba
     public void onActivityStarted(Activity activity) {
         // Checked before the increment, so the very first activity start, including at launch,
         // also records an activation.
-        if (appIsBackground()) {
+        if (appIsBackground() && !changingConfigurations) {
             L.d("激活");
             BehaviorCollect.getInstance().onEventCustom(activity, "appLifeCycle", "appInActive");
         }
+        changingConfigurations = false;
         ++activityCount;
     }
 
@@ -180,7 +186,8 @@ public class ACLifecycleCallBacks implements Application.ActivityLifecycleCallba
         // Decremented before the check, so only the stop that brings the count to zero records
         // going to the background.
         --activityCount;
-        if (appIsBackground()) {
+        changingConfigurations = activity.isChangingConfigurations();
+        if (appIsBackground() && !changingConfigurations) {
             L.d("后台");
             BehaviorCollect.getInstance().onEventCustom(activity, "appLifeCycle", "appGoBackground");
         }

@@ -61,8 +61,8 @@ public class ViewsTree {
             iteratorView(rootView);
             L.i("findAllView end---->views.size()=" + views.size());
 
-            // Without a root ScrollView the scroll offset drops to zero. Otherwise it keeps the
-            // value the listener last reported.
+            // Without a root ScrollView the scroll offset drops to zero. Otherwise it holds the
+            // ScrollView's offset at this pass.
             if (rootScrollView == null) {
                 currScrollY = 0;
             }
@@ -124,15 +124,9 @@ public class ViewsTree {
 
     public void hasRootScrollView(ScrollView scrollView) {
         rootScrollView = scrollView;
-        // The scroll listener exists only from API 23. Below that, scrolling never updates
-        // currScrollY.
-        if (rootScrollView != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            rootScrollView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
-                @Override
-                public void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-                    currScrollY = scrollY;
-                }
-            });
+        // The offset is read, not listened for, so the screen's own scroll listener stays set.
+        if (rootScrollView != null) {
+            currScrollY = rootScrollView.getScrollY();
         }
     }
 

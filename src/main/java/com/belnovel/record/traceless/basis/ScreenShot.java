@@ -179,8 +179,8 @@ public class ScreenShot {
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);//质量压缩方法，这里100表示不压缩，把压缩后的数据存放到baos中
         int options = 100;
         // Integer KB division, so the loop stops once the data is under 101 KB. The first pass
-        // repeats quality 100, and each later pass drops the quality by 10.
-        while (baos.toByteArray().length / 1024 > 100) {  //循环判断如果压缩后图片是否大于100kb,大于继续压缩
+        // repeats quality 100, and each later pass drops the quality by 10, down to 0.
+        while (baos.toByteArray().length / 1024 > 100 && options >= 0) {  //循环判断如果压缩后图片是否大于100kb,大于继续压缩
             baos.reset();//重置baos即清空baos
             bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);//这里压缩options%，把压缩后的数据存放到baos中
             options -= 10;
@@ -209,9 +209,12 @@ public class ScreenShot {
         if (null != out) {
             // Writes JPEG at quality 50, then recycles the bitmap. After this call the bitmap's
             // pixels must not be drawn again.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
-            out.flush();
-            out.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
             bitmap.recycle();
         }
         return path;
@@ -232,6 +235,12 @@ public class ScreenShot {
         } catch (IOException e) {
             // On IOException the error is only printed, and data keeps whatever value it had.
             e.printStackTrace();
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         // 对字节数组进行Base64编码,得到Base64编码的字符串
         return Base64.encodeToString(data, Base64.DEFAULT);

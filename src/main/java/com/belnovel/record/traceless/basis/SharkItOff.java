@@ -142,19 +142,21 @@ public class SharkItOff implements SensorEventListener {
     //开启线程依次发送摇一摇消息
     private void onShake() {
         // Posts START, AGAIN and END 500 ms apart. All handling happens on the handler's thread,
-        // not on this one.
+        // not on this one. All three go to the handler the shake began with, so a pause in
+        // between still gets END, which ends the gap.
+        final MyHandler handler = mHandler;
         Thread t = new Thread() {
             public void run() {
                 super.run();
                 try {
                     //开始震动 标示开始检测到摇晃
-                    mHandler.obtainMessage(START_SHAKE).sendToTarget();
+                    handler.obtainMessage(START_SHAKE).sendToTarget();
                     Thread.sleep(500);
                     //再次震动
-                    mHandler.obtainMessage(AGAIN_SHAKE).sendToTarget();
+                    handler.obtainMessage(AGAIN_SHAKE).sendToTarget();
                     Thread.sleep(500);
                     //结束摇晃
-                    mHandler.obtainMessage(END_SHAKE).sendToTarget();
+                    handler.obtainMessage(END_SHAKE).sendToTarget();
                 } catch (Exception e) {
                     e.printStackTrace();
                     L.e("【摇一摇】Exception==>" + e.getMessage());

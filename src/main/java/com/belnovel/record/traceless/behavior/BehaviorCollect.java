@@ -200,7 +200,7 @@ public class BehaviorCollect {
      * at 5.5 s as one batch of 3. The isCache of the newest call decides caching for the whole
      * batch.
      */
-    public  void collectUserBehavior(Context context,ArrayList<UserBehavior> UserBehaviors,boolean isCache){
+    public synchronized void collectUserBehavior(Context context,ArrayList<UserBehavior> UserBehaviors,boolean isCache){
         if (mTimer ==null){
             mTimer=new Timer();
         }
@@ -231,10 +231,14 @@ public class BehaviorCollect {
             L.d("【延时任务】开始。。size()="+tempUserBehaviors.size());
 
             //清理任务
-            sendUserBhavior(tempUserBehaviors,failedCache);
-            // The list is emptied once the send call has been made, so the next batch starts
-            // empty.
-            tempUserBehaviors.clear();
+            ArrayList<UserBehavior> batch;
+            synchronized (BehaviorCollect.this) {
+                // The batch is taken out of the list before the send, so events collected during
+                // the send stay for the next batch.
+                batch = new ArrayList<>(tempUserBehaviors);
+                tempUserBehaviors.clear();
+            }
+            sendUserBhavior(batch,failedCache);
 
             L.d("【延时任务】结束。。size()="+tempUserBehaviors.size());
         }
