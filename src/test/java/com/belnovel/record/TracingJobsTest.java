@@ -102,8 +102,8 @@ public class TracingJobsTest extends JobSupport {
             waitUntil("the first batch is on its way", () -> System.currentTimeMillis() > sending);
             tap(login.get(), login.get().findViewById(R.id.forget_password));
         }
-        List<String> sent = waitForTraces(3);
-        assertTrue(sent.toString(), sent.stream().anyMatch(t -> t.matches("click .*/AppCompatTextView\\[5]/ LoginActivity")));
+        waitUntil("the click goes out with the next batch",
+                () -> waitForTraces(0).stream().anyMatch(t -> t.matches("click .*/AppCompatTextView\\[5]/ LoginActivity")));
     }
 
     @Test
