@@ -219,20 +219,7 @@ public class OrderJobsTest extends JobSupport {
     /** The same paging on 今日离店, whose stop test differs from the other tabs'. */
     @Test
     public void checkOutListStopsAtItsLastPage() {
-        synchronized (server.state) {
-            for (int i = 0; i < 9; i++) {
-                State.Order o = server.state.order(1006), copy = new State.Order();
-                copy.id = 2000 + i;
-                copy.ownerId = o.ownerId;
-                copy.roomModelId = o.roomModelId;
-                copy.status = o.status;
-                copy.number = o.number + i;
-                copy.booked = o.booked;
-                copy.checkIn = o.checkIn;
-                copy.checkOut = o.checkOut;
-                server.state.orders.add(copy);
-            }
-        }
+        copies(server.state, 1006, 2000, 9);
         Main1Activity main = openMain1();
         tab(shown(main, R.id.mHomeContent).getView().findViewById(R.id.mainTabLayout), 2);
         RLPtrFrameLayout list = list(main);
@@ -269,10 +256,15 @@ public class OrderJobsTest extends JobSupport {
 
     /** Ten more orders like 1001, awaiting confirmation: 待确认 gets a second page and 全部订单 a third. */
     static void tenMore(State state) {
+        copies(state, 1001, 3000, 10);
+    }
+
+    /** n more orders like the given one, with ids from firstId. */
+    static void copies(State state, int like, int firstId, int n) {
         synchronized (state) {
-            for (int i = 0; i < 10; i++) {
-                State.Order o = state.order(1001), copy = new State.Order();
-                copy.id = 3000 + i;
+            for (int i = 0; i < n; i++) {
+                State.Order o = state.order(like), copy = new State.Order();
+                copy.id = firstId + i;
                 copy.ownerId = o.ownerId;
                 copy.roomModelId = o.roomModelId;
                 copy.status = o.status;
