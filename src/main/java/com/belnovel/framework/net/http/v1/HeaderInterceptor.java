@@ -2,6 +2,7 @@ package com.belnovel.framework.net.http.v1;
 
 import android.text.TextUtils;
 
+import com.belnovel.framework.CjiaConstants;
 import com.belnovel.framework.net.RetrofitCjiaM;
 import com.belnovel.framework.net.http.CjiaHeader;
 import com.belnovel.framework.net.http.ex.AppException;
@@ -51,7 +52,7 @@ public class HeaderInterceptor implements Interceptor {
             // A missing or empty resultCode header leaves the 200 response untouched. Only a value
             // other than "0" is treated as an error.
             if (!TextUtils.isEmpty(resultCode)) {
-                if (!resultCode.equals("0")) {
+                if (!resultCode.equals(CjiaConstants.SUCCESS_CODE)) {
                     // string() consumes the body, so this response cannot be returned afterwards.
                     // Every path below throws.
                     String responseStr = response.body().string();

@@ -1,5 +1,7 @@
 package com.belnovel.framework.net.http.v1;
 
+import com.belnovel.framework.CjiaConstants;
+
 /**
  * 响应错误信息
  */
@@ -14,7 +16,7 @@ public class Response<T> {
      */
     public boolean isSuccess() {
         if (resultCode != null) {
-            return resultCode.equals("0");
+            return resultCode.equals(CjiaConstants.SUCCESS_CODE);
         } else {
             return true;
         }

@@ -1,5 +1,6 @@
 package com.belnovel.framework.net.http.v2;
 
+import com.belnovel.framework.CjiaConstants;
 import com.belnovel.framework.net.RetrofitCjiaM;
 import com.belnovel.framework.net.http.CjiaHeader;
 import com.belnovel.framework.net.http.ex.AppException;
@@ -37,10 +38,10 @@ public class HeaderInterceptorV2 implements Interceptor {
             String resultCode = response.header("resultCode");
             // Every 200 response must carry a numeric resultCode header. 0 and -401 pass through
             // unchanged, so callers handle -401 themselves.
-            if(Integer.parseInt(resultCode)==0||Integer.parseInt(resultCode)==-401){
+            if(Integer.parseInt(resultCode)==CjiaConstants.SUCCESS_CODE_INT||Integer.parseInt(resultCode)==CjiaConstants.HEADERCODE_401){
               return response;
             }
-            if (!(Integer.parseInt(resultCode) == 0)) {
+            if (!(Integer.parseInt(resultCode) == CjiaConstants.SUCCESS_CODE_INT)) {
                 try {
                     // Any other code consumes the body and becomes an AppException carrying the
                     // body's resultCode and resultMessage.

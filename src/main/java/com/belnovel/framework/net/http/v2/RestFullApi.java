@@ -1,5 +1,7 @@
 package com.belnovel.framework.net.http.v2;
 
+import com.belnovel.framework.CjiaConstants;
+
 import java.io.Serializable;
 
 /**
@@ -16,6 +18,6 @@ public class RestFullApi implements Serializable {
      */
     public boolean isSuccess() {
 
-        return resultCode == 0? true : false;
+        return resultCode == CjiaConstants.SUCCESS_CODE_INT;
     }
 }
