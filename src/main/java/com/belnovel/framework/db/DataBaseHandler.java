@@ -109,8 +109,7 @@ abstract class DataBaseHandler {
 			// connection.
 			Cursor cursor = connection.rawQuery("select count(*) from sqlite_master where type='table'", null);
 			while (cursor.moveToNext()) {
-				int count = cursor.getInt(0);
-				currentTableNum = count;
+				currentTableNum = cursor.getInt(0);
 			}
 			cursor.close();
 		}
@@ -123,8 +122,7 @@ abstract class DataBaseHandler {
 		Cursor cursor = connection.rawQuery("select count(*) from "+tableName, null);
 
 		while(cursor.moveToNext()){
-			int count = cursor.getInt(0);
-			currentTableRows = count;
+			currentTableRows = cursor.getInt(0);
 		}
 		cursor.close();
 		return currentTableRows;

@@ -310,10 +310,8 @@ public class CjiaLog implements CjiaLogInterface {
 	 * @return 返回SD卡路径， 如果没有SD卡或是SD卡不可用，返回null;
 	 */
 	public static String getSDPath(){
-		String SDPath;
 		String sdcard_status = Environment.getExternalStorageState();
 		// null when external storage is not mounted.
-		SDPath = sdcard_status.equals(android.os.Environment.MEDIA_MOUNTED) ?Environment.getExternalStorageDirectory().toString():null;
-		return SDPath;
+		return sdcard_status.equals(android.os.Environment.MEDIA_MOUNTED) ?Environment.getExternalStorageDirectory().toString():null;
 	}
 }
