@@ -43,8 +43,8 @@ public class HeaderInterceptor implements Interceptor {
                     .addHeader("header", new Gson().toJson(commonRequestHeader))
                     .addHeader("userToken", token);
         }
-        Request build = requestBuilder.build();
-        okhttp3.Response response = chain.proceed(build);
+        Request request = requestBuilder.build();
+        okhttp3.Response response = chain.proceed(request);
         int code = response.code();
         if (code == 200) {
             //拦截异常响应

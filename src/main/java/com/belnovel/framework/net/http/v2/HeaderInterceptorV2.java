@@ -30,8 +30,8 @@ public class HeaderInterceptorV2 implements Interceptor {
                 .addHeader("headerVersion", RetrofitCjiaM.getInstance().getHeaderVersion())
                 .addHeader("userToken",commonRequestHeader.userToken);
 
-        Request build = requestBuilder.build();
-        Response response=chain.proceed(build);
+        Request request = requestBuilder.build();
+        Response response=chain.proceed(request);
         int code=response.code();
         if (code == 200) {
             //拦截异常响应
