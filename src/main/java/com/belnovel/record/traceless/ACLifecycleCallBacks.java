@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import com.belnovel.framework.utils.DeviceUtils;
 import com.belnovel.record.TraceConfigManage;
+import com.belnovel.record.TraceConstants;
 import com.belnovel.record.TraceSystemConfiguration;
 import com.belnovel.record.model.HardInfo;
 import com.belnovel.record.model.SoftInfo;
@@ -131,7 +132,7 @@ public class ACLifecycleCallBacks implements Application.ActivityLifecycleCallba
         // also records an activation.
         if (appIsBackground() && !changingConfigurations) {
             L.d("激活");
-            BehaviorCollect.getInstance().onEventCustom(activity, "appLifeCycle", "appInActive");
+            BehaviorCollect.getInstance().onEventCustom(activity, TraceConstants.EVENT_APPLIFECYCLE, TraceConstants.EVENT_APPLIFECYCLE_APPINACTIVE);
         }
         changingConfigurations = false;
         ++activityCount;
@@ -189,7 +190,7 @@ public class ACLifecycleCallBacks implements Application.ActivityLifecycleCallba
         changingConfigurations = activity.isChangingConfigurations();
         if (appIsBackground() && !changingConfigurations) {
             L.d("后台");
-            BehaviorCollect.getInstance().onEventCustom(activity, "appLifeCycle", "appGoBackground");
+            BehaviorCollect.getInstance().onEventCustom(activity, TraceConstants.EVENT_APPLIFECYCLE, TraceConstants.EVENT_APPLIFECYCLE_APPGOBACKGROUND);
         }
     }
 

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.belnovel.framework.utils.FileUtils;
+import com.belnovel.record.TraceConstants;
 import com.belnovel.record.model.TraceInfo;
 import com.belnovel.record.model.UserBehavior;
 import com.belnovel.record.model.UserInfo;
@@ -25,19 +26,19 @@ public class CacheManage {
         ArrayList<UserBehavior> tempUserBehaviors = getCacheUserBehaviors();
         // The cap is checked before adding, so the saved list can pass 500: 499 cached plus 50 new
         // saves 549. At 500 or more the new batch is dropped and the cached ones are kept.
-        if (tempUserBehaviors.size() < 500L) {
+        if (tempUserBehaviors.size() < TraceConstants.CACHE_USER_BEHAVIOR_MAX_SIZE) {
             tempUserBehaviors.addAll(userBehaviors);
             L.d("缓存用户行为，待发送的数量为" + tempUserBehaviors.size());
         } else {
             L.e("缓存用户行为达到阀值，待发送的数量为" + tempUserBehaviors.size());
         }
 
-        SharedPreferencesUtils.getInstance().saveObject2XmlDB("cacheUserBehavior", tempUserBehaviors);
+        SharedPreferencesUtils.getInstance().saveObject2XmlDB(TraceConstants.key_CACHE_USER_BEHAVIOR, tempUserBehaviors);
 
     }
 
     public static ArrayList<UserBehavior> getCacheUserBehaviors() {
-        ArrayList<UserBehavior> userBehaviors = SharedPreferencesUtils.getInstance().getObject4XmlDB("cacheUserBehavior", new TypeToken<ArrayList<UserBehavior>>() {
+        ArrayList<UserBehavior> userBehaviors = SharedPreferencesUtils.getInstance().getObject4XmlDB(TraceConstants.key_CACHE_USER_BEHAVIOR, new TypeToken<ArrayList<UserBehavior>>() {
         });
 
         // Reading also empties the stored list, so a caller that neither sends nor re-saves the
@@ -50,7 +51,7 @@ public class CacheManage {
     }
 
     public static void clearCacheUserBehaviors() {
-        SharedPreferencesUtils.getInstance().saveObject2XmlDB("cacheUserBehavior", new ArrayList<UserBehavior>());
+        SharedPreferencesUtils.getInstance().saveObject2XmlDB(TraceConstants.key_CACHE_USER_BEHAVIOR, new ArrayList<UserBehavior>());
     }
 
 
@@ -67,7 +68,7 @@ public class CacheManage {
             if (!TextUtils.isEmpty(crashLog)) {
                 // 包装成Bean，下面发送
                 UserBehavior userBehavior = new UserBehavior();
-                userBehavior.traceInfo = new TraceInfo("crash");
+                userBehavior.traceInfo = new TraceInfo(TraceConstants.EVENT_CRASH);
                 // 进行base64编码后上传
                 crashLog = Base64.encodeToString(crashLog.getBytes(), Base64.DEFAULT);
                 userBehavior.traceInfo.uiPath = crashLog;

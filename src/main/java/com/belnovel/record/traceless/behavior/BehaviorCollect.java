@@ -7,6 +7,7 @@ import android.view.View;
 import com.belnovel.framework.net.http.ex.AppException;
 import com.belnovel.framework.net.http.ex.SubAPICallback;
 import com.belnovel.framework.net.http.v2.RestFullApi;
+import com.belnovel.record.TraceConstants;
 import com.belnovel.record.model.TraceInfo;
 import com.belnovel.record.model.UserBehavior;
 import com.belnovel.record.model.UserBehaviorModel;
@@ -137,7 +138,7 @@ public class BehaviorCollect {
         ViewsTree.getInstance().traverseNodeLocation(currentView);
 
         //附加点击事件
-        mUserBehavior.traceInfo=new TraceInfo("click");
+        mUserBehavior.traceInfo=new TraceInfo(TraceConstants.EVENT_CLICK);
         mUserBehavior.traceInfo.uiPath=ViewsTree.getInstance().getViewXPaht( ViewsTree.getInstance().vieXPathParents);
         //附加页面名
         mUserBehavior.traceInfo.page=currentView.getContext().getClass().getSimpleName();
@@ -155,7 +156,7 @@ public class BehaviorCollect {
         // "CjiaHybrid" page are still collected.
         UserBehavior mUserBehavior= getDefualtBehavior(mContext);
         //附加进入页面事件
-        mUserBehavior.traceInfo=new TraceInfo("pageIn");
+        mUserBehavior.traceInfo=new TraceInfo(TraceConstants.EVENT_PAGEIN);
         //附加页面名
         mUserBehavior.traceInfo.page=mContext.getClass().getSimpleName();
         //不收集CjiaHybrid
@@ -165,7 +166,7 @@ public class BehaviorCollect {
     public void onEventPageOut(Context mContext) {
         UserBehavior mUserBehavior= getDefualtBehavior(mContext);
         //附加离开页面事件
-        mUserBehavior.traceInfo=new TraceInfo("pageOut");
+        mUserBehavior.traceInfo=new TraceInfo(TraceConstants.EVENT_PAGEOUT);
         //附加页面名
         mUserBehavior.traceInfo.page=mContext.getClass().getSimpleName();
         //不收集CjiaHybrid
@@ -214,7 +215,7 @@ public class BehaviorCollect {
         tempUserBehaviors.addAll(UserBehaviors);
         L.d("【延时任务】加任务，等待任务执行。。size()="+tempUserBehaviors.size());
             sendUserBehaviorTask= new SendUserBehaviorTask(context,isCache);
-            mTimer.schedule(sendUserBehaviorTask, 3000);//发送延时
+            mTimer.schedule(sendUserBehaviorTask, TraceConstants.SEND_USER_BEHAVIOR_DELAY);//发送延时
     }
 
 

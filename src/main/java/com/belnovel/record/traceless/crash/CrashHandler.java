@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import com.belnovel.framework.utils.DeviceUtils;
 import com.belnovel.framework.utils.FileUtils;
+import com.belnovel.record.TraceConstants;
 import com.belnovel.record.utils.L;
 import com.belnovel.record.utils.SharedPreferencesUtils;
 
@@ -157,14 +158,14 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         // The last handled crash time is kept in SharedPreferences, so the 10 s window also spans
         // a restart. It is saved only when a crash is handled. With crashes at 0 s, 5 s and 10 s,
         // the ones at 0 s and 10 s are handled and the one at 5 s is passed on.
-        long crashTime= SharedPreferencesUtils.getInstance().getLong("last_crash_time",0);
+        long crashTime= SharedPreferencesUtils.getInstance().getLong(TraceConstants.key_LAST_CRASH_TIME,0);
         long currentTime= System.currentTimeMillis();
         //如果两次间隔10秒以外才添加
         if (currentTime-crashTime<1000*10) {
             shoudHandle=false;
         }else{
             //保存本次崩溃时间
-            SharedPreferencesUtils.getInstance().saveLong("last_crash_time",currentTime);
+            SharedPreferencesUtils.getInstance().saveLong(TraceConstants.key_LAST_CRASH_TIME,currentTime);
         }
         return shoudHandle;
     }
