@@ -111,11 +111,11 @@ public class ACLifecycleCallBacks implements Application.ActivityLifecycleCallba
         return "";
     }
 
-    public void setUserDefinedConfingByKey(String key, Object s) {
+    public void setUserDefinedConfingByKey(String key, Object value) {
         if (getConfiguration().userDefinedConfing == null) {
             throw new IllegalArgumentException(ERROR_INIT_CONFIG_WITH_NULL);
         }
-        getConfiguration().userDefinedConfing.put(key, s);
+        getConfiguration().userDefinedConfing.put(key, value);
     }
 
     @Override

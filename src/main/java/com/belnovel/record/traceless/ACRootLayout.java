@@ -57,8 +57,8 @@ public class ACRootLayout extends FrameLayout {
 
     int mDownX = 0;
     int mDownY = 0;
-    int mTempX = 0;
-    int mTempY = 0;
+    int mUpX = 0;
+    int mUpY = 0;
     boolean mIsWaitUpEvent = false;
 
     @Override
@@ -78,10 +78,10 @@ public class ACRootLayout extends FrameLayout {
 
                 break;
             case MotionEvent.ACTION_UP:
-                mTempX = (int) ev.getX();
-                mTempY = (int) ev.getY();
+                mUpX = (int) ev.getX();
+                mUpY = (int) ev.getY();
                 // 不是滑动，是点击
-                if (Math.abs(mTempX - mDownX) <= MAX_DISTANCE_FOR_CLICK && Math.abs(mTempY - mDownY) <= MAX_DISTANCE_FOR_CLICK) {
+                if (Math.abs(mUpX - mDownX) <= MAX_DISTANCE_FOR_CLICK && Math.abs(mUpY - mDownY) <= MAX_DISTANCE_FOR_CLICK) {
                     // 只做单击的处理
                     mIsWaitUpEvent = false;
                     onSingleClick(ev);

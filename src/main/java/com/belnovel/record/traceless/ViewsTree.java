@@ -82,10 +82,10 @@ public class ViewsTree {
             final ViewGroup parent = (ViewGroup) v;
 
             // 高德地图包中的ScrollView不作为根ScrollView
-            String s = parent.getClass().getPackage().toString();
+            String packageName = parent.getClass().getPackage().toString();
             // Each matching ScrollView replaces the previous one, so the last one visited in the
             // walk becomes the root ScrollView.
-            if (parent instanceof ScrollView && !s.contains("com.amap.api")) {
+            if (parent instanceof ScrollView && !packageName.contains("com.amap.api")) {
                 this.hasRootScrollView((ScrollView) parent);
             }
             final int childCount = parent.getChildCount();
@@ -116,8 +116,8 @@ public class ViewsTree {
 
     }
 
-    private int getNodeTop = 0;
-    private int getNodeLeft = 0;
+    private int nodeTop = 0;
+    private int nodeLeft = 0;
     public boolean hasListView = false;
     public int currScrollY = 0;
     public List<String> vieXPathParents = new ArrayList<>();
@@ -188,11 +188,11 @@ public class ViewsTree {
 
     public int[] traverseNodeLocation(View view) {
 
-        getNodeTop = 0;
-        getNodeLeft = 0;
+        nodeTop = 0;
+        nodeLeft = 0;
         // 包括view本身坐标
         traverseAllNodeXPath(view, view.getParent());
-        int[] location = {getNodeLeft, getNodeTop};
+        int[] location = {nodeLeft, nodeTop};
 
         return location;
     }
@@ -207,16 +207,16 @@ public class ViewsTree {
         }
         // Offsets are relative to each parent and are summed up the chain. A view at top 20 inside
         // a parent at top 100 gives 120, plus the tops of higher ancestors.
-        getNodeTop += fromView.getTop();
-        getNodeLeft += fromView.getLeft();
+        nodeTop += fromView.getTop();
+        nodeLeft += fromView.getLeft();
 
         if (parent != null) {
             if (parent instanceof ViewGroup) {
                 ViewGroup pt = (ViewGroup) parent;
                 if (pt.getChildCount() > 1) {   // 如果具有兄弟节点
-                    int tempI = pt.indexOfChild(fromView);  //遍历节点下标      indexXPath
+                    int childIndex = pt.indexOfChild(fromView);  //遍历节点下标      indexXPath
                     String itm = "" + fromView.getClass().getSimpleName() +
-                            "[" + tempI + "]";
+                            "[" + childIndex + "]";
                     // Entries are prepended, so the list reads from the root down. An index is
                     // added only when the parent has more than one child.
                     vieXPathParents.add(0, itm +
