@@ -29,8 +29,7 @@ public class TraceInfo implements Serializable{//用户行为数据实体，A-�
      */
     public TraceInfo(String event) {
         this.event = event;
-        Long time = new Long(System.currentTimeMillis());
-        setTimeStamp(time);
+        setTimeStamp(System.currentTimeMillis());
     }
 
     public Float getX() {

@@ -223,8 +223,7 @@ public class ACLifecycleCallBacks implements Application.ActivityLifecycleCallba
         }
         // The constructor inserts the layout into the decor view itself. The return value is not
         // needed for the wrap to take effect.
-        ACRootLayout coverLayout = new ACRootLayout(activity, decorView);
-        return coverLayout;
+        return new ACRootLayout(activity, decorView);
     }
 
     /**

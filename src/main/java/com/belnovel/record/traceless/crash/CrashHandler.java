@@ -195,11 +195,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         PrintWriter printWriter = new PrintWriter(writer);
         ex.printStackTrace(printWriter);
         Throwable cause = ex.getCause();
-        Throwable causeTemp=cause;
         // Each cause in the chain is printed in turn after the top-level trace.
-        while (causeTemp != null) {
-            causeTemp.printStackTrace(printWriter);
-            causeTemp = causeTemp.getCause();
+        while (cause != null) {
+            cause.printStackTrace(printWriter);
+            cause = cause.getCause();
         }
 
         printWriter.close();
