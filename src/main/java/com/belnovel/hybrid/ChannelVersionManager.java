@@ -58,8 +58,8 @@ public class ChannelVersionManager {
         for (int i = 0; i < regions.length; i++) {
             String[] versions = regions[i].split(SEPARATOR_TILDE);
             if (versions.length == 1) {
-                // 1 is VERSION_EQUAL, so a single version matches only exactly.
-                if (isVersionCorrect(versions[0]) && compareVersion(version, versions[0]) == 1) {
+                // A single version matches only exactly.
+                if (isVersionCorrect(versions[0]) && compareVersion(version, versions[0]) == VERSION_EQUAL) {
                     L.d("本地版本号与规则内的目标版本号相同");
                     return true;
                 }
@@ -112,21 +112,21 @@ public class ChannelVersionManager {
     public int compareVersion(String arg1, String arg2) {
         // Parts are compared as integers from major to patch, so "1.10.0" is greater than "1.9.0".
         // Parts after the third are ignored, and inputs need at least three numeric parts.
-        String[] str1 = arg1.split(SEPARATOR_DOT);
-        String[] str2 = arg2.split(SEPARATOR_DOT);
+        String[] arg1Parts = arg1.split(SEPARATOR_DOT);
+        String[] arg2Parts = arg2.split(SEPARATOR_DOT);
 
-        if (Integer.parseInt(str1[0]) < Integer.parseInt(str2[0])) {
+        if (Integer.parseInt(arg1Parts[0]) < Integer.parseInt(arg2Parts[0])) {
             L.d(String.format("arg1主版本号：%s < arg2主版本号：%s", arg1, arg2));
             return VERSION_LESS;
-        } else if (Integer.parseInt(str1[0]) == Integer.parseInt(str2[0])) {
-            if (Integer.parseInt(str1[1]) < Integer.parseInt(str2[1])) {
+        } else if (Integer.parseInt(arg1Parts[0]) == Integer.parseInt(arg2Parts[0])) {
+            if (Integer.parseInt(arg1Parts[1]) < Integer.parseInt(arg2Parts[1])) {
                 L.d(String.format("主版本号相同,arg1次版本号：%s < arg2次版本号：%s", arg1, arg2));
                 return VERSION_LESS;
-            } else if (Integer.parseInt(str1[1]) == Integer.parseInt(str2[1])) {
-                if (Integer.parseInt(str1[2]) < Integer.parseInt(str2[2])) {
+            } else if (Integer.parseInt(arg1Parts[1]) == Integer.parseInt(arg2Parts[1])) {
+                if (Integer.parseInt(arg1Parts[2]) < Integer.parseInt(arg2Parts[2])) {
                     L.d(String.format("主次版本号相同,arg1修订号：%s < arg2修订号：%s", arg1, arg2));
                     return VERSION_LESS;
-                } else if (Integer.parseInt(str1[2]) == Integer.parseInt(str2[2])) {
+                } else if (Integer.parseInt(arg1Parts[2]) == Integer.parseInt(arg2Parts[2])) {
                     L.d("主次版本号修订号均相同");
                     return VERSION_EQUAL;
                 } else {
