@@ -103,13 +103,13 @@ public class HybridWebView extends WebView {
 
         ws.setUserAgentString(ws.getUserAgentString() + " CjiaHybrid");
 
-        Class<? extends WebSettings> ws2 = ws.getClass();
+        Class<? extends WebSettings> settingsClass = ws.getClass();
         try {
 
             /* 不允许本地文件页面中的Js跨源访问 */
-            Method m1 = ws2.getMethod("setAllowUniversalAccessFromFileURLs", boolean.class);
-            if (m1 != null) {
-                m1.invoke(ws, false);
+            Method setAllowUniversalAccess = settingsClass.getMethod("setAllowUniversalAccessFromFileURLs", boolean.class);
+            if (setAllowUniversalAccess != null) {
+                setAllowUniversalAccess.invoke(ws, false);
             }
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
@@ -157,7 +157,7 @@ public class HybridWebView extends WebView {
                     if (TextUtils.isEmpty(hybridMethod.name)) {
                         // 解析出错
                         if (null != hybridWebViewListener) {
-                            hybridWebViewListener.hybridWebViewLoadFail(new HybridError(10001,"解析方法出错"));
+                            hybridWebViewListener.hybridWebViewLoadFail(new HybridError(HybridError.HybridErrorParseCode, HybridError.HybridErrorParseDesc));
                         }
                         return true;
                     }
@@ -195,14 +195,14 @@ public class HybridWebView extends WebView {
                             })) {
                         // 反射API失败
                         if (null != hybridWebViewListener) {
-                            hybridWebViewListener.hybridWebViewLoadFail(new HybridError(10002,"反射API失败"));
+                            hybridWebViewListener.hybridWebViewLoadFail(new HybridError(HybridError.HybridErrorInvokeCode, HybridError.HybridErrorInvokeDesc));
                         }
                     }
                     return true;
                 } else {
                     // 不合法的host
                     if (null != hybridWebViewListener) {
-                        hybridWebViewListener.hybridWebViewLoadFail(new HybridError(10003,"不合法的host"));
+                        hybridWebViewListener.hybridWebViewLoadFail(new HybridError(HybridError.HybridErrorIllegalHostCode, HybridError.HybridErrorIllegalHostDesc));
                     }
                 }
             }
