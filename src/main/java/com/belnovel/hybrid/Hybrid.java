@@ -281,11 +281,11 @@ public class Hybrid {
                 //非首次启动,hybrid目录存在
                 //检查是否存在状态为[已下载]的频道zip
                 L.d("获取[已下载]状态的频道列表");
-                ArrayList<Channel> unzipList = ChannelManager.getInstance().getChannelList(1);
+                ArrayList<Channel> unzipList = ChannelManager.getInstance().getChannelList(Channel.STATUS_DOWNLOADED);
                 if (unzipList == null || unzipList.isEmpty()) {
                     //无需解压,检查[已解压]待升级的频道
                     L.d("获取[已解压]状态的频道列表");
-                    ArrayList<Channel> upgradeList = ChannelManager.getInstance().getChannelList(2);
+                    ArrayList<Channel> upgradeList = ChannelManager.getInstance().getChannelList(Channel.STATUS_UNZIP);
                     if (upgradeList == null || upgradeList.isEmpty()) {
                         //直接加载完成
                         hybridLoadComplete();
@@ -318,7 +318,7 @@ public class Hybrid {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            for (Channel channel : ChannelManager.getInstance().getChannelList(1)) {
+                            for (Channel channel : ChannelManager.getInstance().getChannelList(Channel.STATUS_DOWNLOADED)) {
                                 unzip(channel);
                             }
                             L.d("清除临时文件");
@@ -445,13 +445,13 @@ public class Hybrid {
             if (PackageManager.getInstance().unZip(zipFilePath, updateChannelPath)) {
                 L.d("【解压】频道" + channel.name + "解压到：" + updateChannelPath);
                 //解压成功，修改状态为已解压
-                ChannelManager.getInstance().setStatus(2, channel.name);
+                ChannelManager.getInstance().setStatus(Channel.STATUS_UNZIP, channel.name);
                 BehaviorCollect.getInstance().onEventCustom(context, "hybrid", "unzipSucceed");
             } else {
                 L.d("【解压】频道" + channel.name + "解压失败");
                 BehaviorCollect.getInstance().onEventCustom(context, "hybrid", "unzipFailed");
                 //解压失败将状态，重置为未下载
-                ChannelManager.getInstance().setStatus(0, channel.name);
+                ChannelManager.getInstance().setStatus(Channel.STATUS_UNUPDATE, channel.name);
                 //解压失败，删除掉不完整的update目录
                 String needDelete = getTempPath(channel.name);
                 PackageManager.getInstance().renameDir(updateChannelPath, needDelete);
@@ -462,7 +462,7 @@ public class Hybrid {
         } else {
             //频道下载的zip不存在,需要将该频道记录变回未下载状态
             L.d("【解压】频道zip文件未找到");
-            ChannelManager.getInstance().setStatus(0, channel.name);
+            ChannelManager.getInstance().setStatus(Channel.STATUS_UNUPDATE, channel.name);
         }
     }
 
@@ -490,11 +490,11 @@ public class Hybrid {
                 } else {
                     BehaviorCollect.getInstance().onEventCustom(context, "hybrid", "replaceFailed");
                 }
-                ChannelManager.getInstance().setStatus(3, channel.name);
+                ChannelManager.getInstance().setStatus(Channel.STATUS_UPDATED, channel.name);
                 L.d(String.format("频道 %s 已更新", channel.name));
             } else {
                 //update目录不存在,只能将状态重置,让其重新开始
-                ChannelManager.getInstance().setStatus(0, channel.name);
+                ChannelManager.getInstance().setStatus(Channel.STATUS_UNUPDATE, channel.name);
                 L.d(String.format("频道update目录不存在，重置状态"));
             }
         }
@@ -559,7 +559,7 @@ public class Hybrid {
             public void onResponse(File file, int id) {
                 L.d(String.format("【下载】下载频道 %s 成功", channel.name));
                 BehaviorCollect.getInstance().onEventCustom(context, "hybrid", "downloadSucceed");
-                ChannelManager.getInstance().setStatus(1, channel.name);
+                ChannelManager.getInstance().setStatus(Channel.STATUS_DOWNLOADED, channel.name);
                 //下载完成直接解压
                 unzip(channel);
             }
