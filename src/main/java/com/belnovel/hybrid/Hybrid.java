@@ -58,7 +58,7 @@ public class Hybrid {
     private static final int WHAT_DELETE = 2;
 
     int unzipCount;
-    int unzipX;//计数,解压任务计数
+    int unzipCompletedCount;//计数,解压任务计数
     private Handler mHandler;
 
     private Hybrid() {
@@ -115,9 +115,9 @@ public class Hybrid {
                 super.handleMessage(msg);
                 switch (msg.what) {
                     case WHAT_UNZIP_COMPLETED:
-                        unzipX++;
-                        L.d("!" + "共" + unzipCount + "任务需要解压,解压完成+1=>" + unzipX);
-                        if (unzipX >= unzipCount) {
+                        unzipCompletedCount++;
+                        L.d("!" + "共" + unzipCount + "任务需要解压,解压完成+1=>" + unzipCompletedCount);
+                        if (unzipCompletedCount >= unzipCount) {
                             BehaviorCollect.getInstance().onEventCustom(context, "hybrid", "unzipSucceed");
                             saveHybridAppVersion();
                             hybridLoadComplete();
@@ -248,7 +248,7 @@ public class Hybrid {
             //将hybrid文件夹中的资源解压到相应路径下
             try {
                 unzipCount = 0;
-                unzipX = 0;
+                unzipCompletedCount = 0;
                 String[] childs = context.getAssets().list(HYBRID_ASSET_NAME_PATH);
                 for (String name : childs) {
                     if (name.endsWith(".zip")) {
