@@ -108,8 +108,8 @@ public class ChannelManager {
             L.d("开始获取本地频道列表");
             Cursor c = null;
             ArrayList<Channel> result = new ArrayList<Channel>();
-            String hasRecord = "select name,version,rule,downloadUrl from T_Channel where status=" + pkgStatus;
-            c = connection.rawQuery(hasRecord, null);
+            String query = "select name,version,rule,downloadUrl from T_Channel where status=" + pkgStatus;
+            c = connection.rawQuery(query, null);
             while (c.moveToNext()) {
                 String name = c.getString(0);
                 String version = c.getString(1);
@@ -262,9 +262,9 @@ public class ChannelManager {
         if (connection.isDatabaseIntegrityOk()) {
             Channel localPkg = new Channel();
             Cursor c = null;
-            String hasRecord = "select version,rule,downloadUrl,status from T_Channel where name=?";
+            String query = "select version,rule,downloadUrl,status from T_Channel where name=?";
             // String.valueOf turns a null name into the text "null".
-            c = connection.rawQuery(hasRecord, new String[]{String.valueOf(channelName)});
+            c = connection.rawQuery(query, new String[]{String.valueOf(channelName)});
             // If several rows share the name, the last one read wins.
             while (c.moveToNext()) {
                 localPkg.name = channelName;
