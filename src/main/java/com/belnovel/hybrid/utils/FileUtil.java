@@ -122,7 +122,7 @@ public class FileUtil {
                 if (temp.isFile()) {
                     try (FileInputStream input = new FileInputStream(temp);
                          FileOutputStream output = new FileOutputStream(newPath + "/" +
-                                 (temp.getName()).toString())) {
+                                 temp.getName())) {
                         byte[] b = new byte[1024 * 5];
                         int len;
                         while ((len = input.read(b)) != -1) {
