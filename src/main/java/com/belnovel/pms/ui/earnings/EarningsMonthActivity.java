@@ -146,7 +146,7 @@ public class EarningsMonthActivity extends DCPMSBaseActivity {
                     // With 3 pages, loading page 3 marks the end, while page 2 leaves load-more
                     // open.
                     if (dcMonthIncome.page.pages <= pageIndex) {
-                        rlPtrFrameLayout.changeLoadMoreState(4);//没更多数据
+                        rlPtrFrameLayout.changeLoadMoreState(RLPtrFrameLayout.LOAD_MORE_NO_MORE);//没更多数据
                     } else {
                         rlPtrFrameLayout.loadMoreComplete();
                     }

@@ -269,8 +269,7 @@ public class FragmentEarnings extends DCPMSBaseFragment {
                             // The last page has been reached when the page count is no greater
                             // than the requested index, e.g. pages 3 and index 3.
                             if (dcMonthIncome.page.pages <= PAGEINDEX) {
-                                // 4: no more pages to load
-                                rlPtrFrameLayout.changeLoadMoreState(4);
+                                rlPtrFrameLayout.changeLoadMoreState(RLPtrFrameLayout.LOAD_MORE_NO_MORE);
                             } else {
                                 rlPtrFrameLayout.loadMoreComplete();
                             }

@@ -144,7 +144,7 @@ public class FragmentAllOrder extends DCPMSBaseFragment {
                     // was the last page.
                     if(ownerDcOrder.page.pages <= pageIndex){
                         //没有更多数据
-                        rlPtrFrameLayout.changeLoadMoreState(4);
+                        rlPtrFrameLayout.changeLoadMoreState(RLPtrFrameLayout.LOAD_MORE_NO_MORE);
                     }else {
                         rlPtrFrameLayout.loadMoreComplete();
                     }

@@ -145,7 +145,7 @@ public class FragmentTodayCheckIn extends DCPMSBaseFragment {
                     // footer shows that nothing more is left.
                     if(ownerDcOrder.page.pages <= pageIndex){
                         //没有更多数据
-                        rlPtrFrameLayout.changeLoadMoreState(4);
+                        rlPtrFrameLayout.changeLoadMoreState(RLPtrFrameLayout.LOAD_MORE_NO_MORE);
                     }else {
                         rlPtrFrameLayout.loadMoreComplete();
                     }

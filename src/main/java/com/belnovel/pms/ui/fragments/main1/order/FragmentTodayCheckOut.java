@@ -147,9 +147,9 @@ public class FragmentTodayCheckOut extends DCPMSBaseFragment {
                     }
                 } else if (loadType == 1) {
                     // Reaching the last page ends load-more. With pages 3, pageIndex 2 completes
-                    // normally and pageIndex 3 sets state 4.
+                    // normally and pageIndex 3 ends it.
                     if (ownerDcOrder.page.pages <= pageIndex){
-                        rlPtrFrameLayout.changeLoadMoreState(4);
+                        rlPtrFrameLayout.changeLoadMoreState(RLPtrFrameLayout.LOAD_MORE_NO_MORE);
                     }else {
                         rlPtrFrameLayout.loadMoreComplete();
                     }
