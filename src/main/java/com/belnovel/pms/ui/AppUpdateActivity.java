@@ -20,6 +20,7 @@ import com.belnovel.framework.uikit.widget.SuperButton;
 import com.belnovel.framework.uikit.widget.ultra.superadapter.SuperAdapter;
 import com.belnovel.framework.uikit.widget.ultra.superadapter.SuperViewHolder;
 import com.belnovel.pms.R;
+import com.belnovel.pms.base.CommonConst;
 import com.belnovel.pms.base.DCPMSApplation;
 import com.belnovel.pms.net.model.Version;
 import com.belnovel.pms.utils.UpdateUtil;
@@ -125,8 +126,8 @@ public class AppUpdateActivity extends Activity implements View.OnClickListener,
         if(v == null){
             return;
         }
-        // Only the exact string "1" marks a forced update; any other value allows closing.
-        isForceUpdate = v.needUpdate.equals("1");
+        // Only the exact string FORCE_UPDATE ("1") marks a forced update; any other value allows closing.
+        isForceUpdate = v.needUpdate.equals(CommonConst.FORCE_UPDATE);
         appUpdateTitle.setText(v.title);
         updateContentAdpater.replaceAll(processingData(v.intro));
 

@@ -29,6 +29,7 @@ import com.belnovel.framework.uikit.widget.tablayout.TabEntity;
 import com.belnovel.framework.uikit.widget.tablayout.listener.CustomTabEntity;
 import com.belnovel.framework.uikit.widget.tablayout.listener.OnTabSelectListener;
 import com.belnovel.pms.R;
+import com.belnovel.pms.base.CommonConst;
 import com.belnovel.pms.base.DCPMSApplation;
 import com.belnovel.pms.base.DCPMSBaseActivity;
 import com.belnovel.pms.base.cache.AppCache;
@@ -274,7 +275,7 @@ public class LoginActivity extends DCPMSBaseActivity implements View.OnClickList
                                     "", ex.responseMessage, "联系禾木", new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            CommonUtil.call(v.getContext(), "4000000000");
+                                            CommonUtil.call(v.getContext(), CommonConst.CJIA_PHONE);
                                         }
                                     });
                         }else{
@@ -325,7 +326,7 @@ public class LoginActivity extends DCPMSBaseActivity implements View.OnClickList
                 CustomDialogHelper.OnePositiveButtonDialog(view.getContext(), "", getResources().getString(R.string.login_register_explain), "联系禾木", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        CommonUtil.call(v.getContext(), "4000000000");
+                        CommonUtil.call(v.getContext(), CommonConst.CJIA_PHONE);
                     }
                 });
                 break;
@@ -345,7 +346,7 @@ public class LoginActivity extends DCPMSBaseActivity implements View.OnClickList
                         ToastUtils.show("请在cas端找回密码");
                     }else if(VerifyUtils.checkMobileNum(loginMobilePhoneEt.getText().toString().trim())){
                         Bundle b = new Bundle();
-                        b.putString("findMobile", loginMobilePhoneEt.getText().toString().trim());
+                        b.putString(FindPassActivity.key_MOBILE, loginMobilePhoneEt.getText().toString().trim());
                         Router.build(FindPassActivity.class)
                                 .extras(b)
                                 .go(this);

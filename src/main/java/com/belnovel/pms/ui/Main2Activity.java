@@ -358,7 +358,7 @@ public class Main2Activity extends DCPMSBaseActivity implements View.OnClickList
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 // return from the unknown-sources install permission screen
-                case 10086:
+                case UpdateUtil.CODE_INSTALL_PERMISSION_SETTING:
                     // Installs at most once per stored event. Clearing it stops a later result
                     // from starting the same install again.
                     if (mInstallPermissionSettingEvent != null) {

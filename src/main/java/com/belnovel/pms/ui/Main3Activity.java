@@ -346,9 +346,9 @@ public class Main3Activity extends DCPMSBaseActivity implements View.OnClickList
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Installs only on RESULT_OK for request 10086. The stored event is cleared afterwards, so
-        // one grant installs the apk once.
-        if (resultCode == RESULT_OK && requestCode == 10086) {
+        // Installs only on RESULT_OK from the install-permission screen. The stored event is
+        // cleared afterwards, so one grant installs the apk once.
+        if (resultCode == RESULT_OK && requestCode == UpdateUtil.CODE_INSTALL_PERMISSION_SETTING) {
             if (mInstallPermissionSettingEvent != null) {
                 UpdateUtil.installProcess(Main3Activity.this, mInstallPermissionSettingEvent.apkFile);
                 mInstallPermissionSettingEvent = null;

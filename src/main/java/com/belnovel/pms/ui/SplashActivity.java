@@ -19,6 +19,7 @@ import com.belnovel.framework.utils.log.CjiaLog;
 import com.belnovel.hybrid.Hybrid;
 import com.belnovel.hybrid.listener.HybridLoadListener;
 import com.belnovel.pms.R;
+import com.belnovel.pms.base.CommonConst;
 import com.belnovel.pms.base.DCPMSApplation;
 import com.belnovel.pms.base.DCPMSBaseActivity;
 import com.belnovel.pms.base.cache.AppCache;
@@ -76,7 +77,7 @@ public class SplashActivity extends DCPMSBaseActivity {
 
         // 缺少权限时, 进入权限配置页面
         if (mPermissionsChecker.lacksPermissions(PERMISSIONS)) {
-            PermissionsActivity.startActivityForResult(this, 50000, PERMISSIONS);
+            PermissionsActivity.startActivityForResult(this, CommonConst.PERMISSION_REQUEST_CODE, PERMISSIONS);
         } else if (!hybridStarted) {
             hybridStarted = true;
             hybridInit();
@@ -87,7 +88,7 @@ public class SplashActivity extends DCPMSBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 拒绝时, 关闭页面, 缺少主要权限, 无法运行
-        if (requestCode == 50000 && resultCode == 1) {
+        if (requestCode == CommonConst.PERMISSION_REQUEST_CODE && resultCode == PermissionsActivity.PERMISSIONS_DENIED) {
             DCPMSApplation.getInstance().exit();
         }
     }

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.belnovel.framework.uikit.widget.dialog.CustomDialogHelper;
 import com.belnovel.framework.uikit.widget.tablayout.MsgView;
 import com.belnovel.pms.R;
+import com.belnovel.pms.base.CommonConst;
 import com.belnovel.pms.base.DCPMSBaseFragment;
 import com.belnovel.pms.base.cache.UserCenter;
 import com.belnovel.pms.ui.person.SettingActivity;
@@ -97,7 +98,7 @@ public class FragmentPersonal extends DCPMSBaseFragment implements View.OnClickL
         CustomDialogHelper.TwoButtonDialog(getContext(), "", getString(R.string.cjia_server_call), "通话", "取消", new CustomDialogHelper.OnDialogActionListener() {
             @Override
             public void doPositiveAction() {
-                CommonUtil.call(getContext(), "4000000000");
+                CommonUtil.call(getContext(), CommonConst.CJIA_PHONE);
             }
 
             @Override
