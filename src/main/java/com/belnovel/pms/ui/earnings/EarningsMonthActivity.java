@@ -15,6 +15,7 @@ import com.belnovel.framework.uikit.widget.ultra.superadapter.SuperAdapter;
 import com.belnovel.framework.uikit.widget.ultra.superadapter.SuperViewHolder;
 import com.belnovel.framework.utils.DateUtils;
 import com.belnovel.pms.R;
+import com.belnovel.pms.base.CommonConst;
 import com.belnovel.pms.base.DCPMSBaseActivity;
 import com.belnovel.pms.net.ApiWrapperDCPMS;
 import com.belnovel.pms.net.NewSubscriber;
@@ -39,7 +40,7 @@ public class EarningsMonthActivity extends DCPMSBaseActivity {
     private RLPtrFrameLayout rlPtrFrameLayout;
 
     private int pageIndex = 1;
-    private int pageSize = 10;
+    private int pageSize = CommonConst.PAGE_SIZE;
 
     private String incomeDate;// yyyy/MM/dd HH:mm:ss
     private boolean isFirstload = true;

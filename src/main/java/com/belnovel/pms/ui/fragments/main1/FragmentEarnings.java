@@ -20,6 +20,7 @@ import com.belnovel.framework.uikit.widget.ultra.loadmore.RLPtrFrameLayout;
 import com.belnovel.framework.uikit.widget.ultra.superadapter.OnItemClickListener;
 import com.belnovel.framework.utils.DateUtils;
 import com.belnovel.pms.R;
+import com.belnovel.pms.base.CommonConst;
 import com.belnovel.pms.base.DCPMSBaseFragment;
 import com.belnovel.pms.net.ApiWrapperDCPMS;
 import com.belnovel.pms.net.NewSubscriber;
@@ -53,7 +54,7 @@ public class FragmentEarnings extends DCPMSBaseFragment {
     private LinearLayout noDataLayout;
     private PagerBody body = new PagerBody();
     private long PAGEINDEX = 1L;
-    private long PAGESIZE = 10L;
+    private long PAGESIZE = CommonConst.PAGE_SIZE;
 
     public FragmentEarnings() {
         balanceItems = new ArrayList<>();

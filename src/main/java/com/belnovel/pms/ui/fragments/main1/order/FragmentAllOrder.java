@@ -14,6 +14,7 @@ import com.belnovel.framework.uikit.widget.dialog.dialogFragment.ListChoiceDialo
 import com.belnovel.framework.uikit.widget.ultra.loadmore.RLPtrFrameLayout;
 import com.belnovel.framework.uikit.widget.ultra.superadapter.OnItemClickListener;
 import com.belnovel.pms.R;
+import com.belnovel.pms.base.CommonConst;
 import com.belnovel.pms.base.DCPMSBaseFragment;
 import com.belnovel.pms.net.ApiWrapperDCPMS;
 import com.belnovel.pms.net.NewSubscriber;
@@ -63,7 +64,7 @@ public class FragmentAllOrder extends DCPMSBaseFragment {
      * before the request.
      */
     private int pageIndex = 1;
-    private int pageSize = 10;
+    private int pageSize = CommonConst.PAGE_SIZE;
 
     @Override
     protected void initView(View view) {

@@ -14,6 +14,7 @@ import com.belnovel.framework.uikit.widget.dialog.dialogFragment.ListChoiceDialo
 import com.belnovel.framework.uikit.widget.ultra.loadmore.RLPtrFrameLayout;
 import com.belnovel.framework.uikit.widget.ultra.superadapter.OnItemClickListener;
 import com.belnovel.pms.R;
+import com.belnovel.pms.base.CommonConst;
 import com.belnovel.pms.base.DCPMSBaseFragment;
 import com.belnovel.pms.net.ApiWrapperDCPMS;
 import com.belnovel.pms.net.NewSubscriber;
@@ -43,7 +44,7 @@ public class FragmentTodayCheckOut extends DCPMSBaseFragment {
      * the last page shown.
      */
     private int pageIndex = 1;
-    private int pageSize = 10;
+    private int pageSize = CommonConst.PAGE_SIZE;
     /**
      * This stays true until the first successful response.
      */
