@@ -25,7 +25,6 @@ import com.belnovel.pms.net.model.PagerBody;
 import com.belnovel.pms.utils.FromatMoneyUtil;
 import com.belnovel.pms.utils.Spanny;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -82,9 +81,9 @@ public class EarningsMonthActivity extends DCPMSBaseActivity {
             @Override
             public void onItemClick(View view, int viewType, int layoutPosition) {
                 Intent intent = new Intent(getBaseContext(), EarningsMonthInfoActivity.class);
-                // layoutPosition is used directly as the list index. The entry is passed as
-                // Serializable, so InCome must implement it for this cast.
-                intent.putExtra(EarningsMonthInfoActivity.key_INCOME, (Serializable) adapter.getData().get(layoutPosition));
+                // layoutPosition is used directly as the list index. The entry travels as a
+                // Serializable extra.
+                intent.putExtra(EarningsMonthInfoActivity.key_INCOME, adapter.getData().get(layoutPosition));
                 startActivity(intent);
             }
         });

@@ -165,7 +165,7 @@ public class RoomStatusSelectRoomPopWindow {
                     .findViewById(R.id.item_roomstatus_innname);
             TextView contentText = (TextView) holder
                     .findViewById(R.id.item_roomstatus_roomname);
-            View line = (View)holder.findViewById(R.id.view_line);
+            View line = holder.findViewById(R.id.view_line);
 
             // Tag 1 marks the first row, 2 marks a row that starts a new unit and 3 marks a row
             // that continues the previous unit.
