@@ -204,15 +204,15 @@ public class FragmentEarnings extends DCPMSBaseFragment {
                     // Negative while the next row overlaps the label, e.g. top 30 with a 40 px
                     // label gives -10, which moves the label up 10 px.
                     int mOffset = (child.getTop() - stickyHeaderView.getMeasuredHeight());
-                    // A type-2 row pushes the current label out of the way as it arrives; a type-3
-                    // row puts the label back in place.
-                    if (view_type == 2) {
+                    // A row opening a new group pushes the current label out of the way as it
+                    // arrives; a row continuing the group puts the label back in place.
+                    if (view_type == EarningsAdapter.HAS_STICKY_VIEW) {
                         if (child.getTop() > 0) {
                             stickyHeaderView.setTranslationY(mOffset);
                         } else {
                             stickyHeaderView.setTranslationY(0);
                         }
-                    } else if (view_type == 3) {
+                    } else if (view_type == EarningsAdapter.NONE_STICKY_VIEW) {
                         stickyHeaderView.setTranslationY(0);
                     }
                 }
