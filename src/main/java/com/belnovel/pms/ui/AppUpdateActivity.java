@@ -151,12 +151,12 @@ public class AppUpdateActivity extends Activity implements View.OnClickListener,
      * One list row per line of the intro; null or empty text gives an empty list, blank lines in
      * the middle stay as empty rows, trailing ones are dropped by split.
      */
-    private List<String> processingData(String str){
+    private List<String> processingData(String intro){
         List<String> list = new ArrayList<>();
-        if(!TextUtils.isEmpty(str)){
-            String[] strs = str.split("\n");
-            for(String ss : strs){
-                list.add(ss);
+        if(!TextUtils.isEmpty(intro)){
+            String[] lines = intro.split("\n");
+            for(String line : lines){
+                list.add(line);
             }
         }
         return list;

@@ -291,7 +291,7 @@ public class LoginActivity extends DCPMSBaseActivity implements View.OnClickList
         TextView module2 = (TextView) view.findViewById(R.id.module2);
         TextView module3 = (TextView) view.findViewById(R.id.module3);
 
-        final Dialog d = CustomDialogHelper.CustomViewDialog(this, false, view, "", null, false);
+        final Dialog dialog = CustomDialogHelper.CustomViewDialog(this, false, view, "", null, false);
 
         //跳转到第二个模块
         module2.setOnClickListener(new View.OnClickListener() {
@@ -300,8 +300,8 @@ public class LoginActivity extends DCPMSBaseActivity implements View.OnClickList
                 // The chosen module is stored before navigating so it is known on the next screen.
                 AppCache.getInstance().setModule(2);
                 Router.build(Main2Activity.class).go(activity);
-                if(d != null){
-                    d.dismiss();
+                if(dialog != null){
+                    dialog.dismiss();
                 }
             }
         });
@@ -312,8 +312,8 @@ public class LoginActivity extends DCPMSBaseActivity implements View.OnClickList
             public void onClick(View v) {
                 AppCache.getInstance().setModule(3);
                 Router.build(Main3Activity.class).go(activity);
-                if(d != null){
-                    d.dismiss();
+                if(dialog != null){
+                    dialog.dismiss();
                 }
             }
         });
@@ -345,10 +345,10 @@ public class LoginActivity extends DCPMSBaseActivity implements View.OnClickList
                         }
                         ToastUtils.show("请在cas端找回密码");
                     }else if(VerifyUtils.checkMobileNum(loginMobilePhoneEt.getText().toString().trim())){
-                        Bundle b = new Bundle();
-                        b.putString(FindPassActivity.key_MOBILE, loginMobilePhoneEt.getText().toString().trim());
+                        Bundle bundle = new Bundle();
+                        bundle.putString(FindPassActivity.key_MOBILE, loginMobilePhoneEt.getText().toString().trim());
                         Router.build(FindPassActivity.class)
-                                .extras(b)
+                                .extras(bundle)
                                 .go(this);
                     }
                 } else {
@@ -394,14 +394,14 @@ public class LoginActivity extends DCPMSBaseActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        long l = System.currentTimeMillis();
+        long currentTime = System.currentTimeMillis();
         // Two presses within 2000 ms exit the app; otherwise the time is recorded and a hint is
         // shown.
-        if((l - last_back_time) < 2000){
+        if((currentTime - last_back_time) < 2000){
             super.onBackPressed();
             DCPMSApplation.getInstance().exit();
         }else{
-            last_back_time = l;
+            last_back_time = currentTime;
             ToastUtils.show("连续点击退出..");
         }
 

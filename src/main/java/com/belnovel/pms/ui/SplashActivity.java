@@ -121,11 +121,11 @@ public class SplashActivity extends DCPMSBaseActivity {
                 .map(new Func1<Long, Boolean>() {
                     @Override
                     public Boolean call(Long aLong) {
-                        boolean goDer = false;
+                        boolean autoLogin = false;
                         if (UserCenter.instance().isLogin()) {
-                            goDer = true;
+                            autoLogin = true;
                         }
-                        if (goDer) { //自动登录
+                        if (autoLogin) { //自动登录
                             // The token refresh is started without waiting for its result.
                             ApiWrapperDCPMS.refreshUserToken();//接口返回就不管了就让其在后台运行
                             return true;
@@ -137,10 +137,10 @@ public class SplashActivity extends DCPMSBaseActivity {
                 .subscribeOn(Schedulers.io())
                 .flatMap(new Func1<Boolean, Observable<ApiWrapperDCPMS.AnalysisFunctionResult>>() {
                     @Override
-                    public Observable<ApiWrapperDCPMS.AnalysisFunctionResult> call(Boolean goDer) {
+                    public Observable<ApiWrapperDCPMS.AnalysisFunctionResult> call(Boolean autoLogin) {
                         // When not logged in, this opens login and completes with no items, so
                         // onNext never runs.
-                        if (goDer) {
+                        if (autoLogin) {
                             // Clears the operator cache before reloading the function groups with
                             // the same token.
                             ApiWrapperDCPMS.delOperatorCache(UserCenter.instance().getUserToken());

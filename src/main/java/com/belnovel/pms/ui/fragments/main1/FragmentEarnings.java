@@ -53,8 +53,8 @@ public class FragmentEarnings extends DCPMSBaseFragment {
     private View moveBg;
     private LinearLayout noDataLayout;
     private PagerBody body = new PagerBody();
-    private long PAGEINDEX = 1L;
-    private long PAGESIZE = CommonConst.PAGE_SIZE;
+    private long pageIndex = 1L;
+    private long pageSize = CommonConst.PAGE_SIZE;
 
     public FragmentEarnings() {
         balanceItems = new ArrayList<>();
@@ -130,7 +130,7 @@ public class FragmentEarnings extends DCPMSBaseFragment {
             public void onRefresh() {
 
                 // A refresh always restarts from the first page.
-                PAGEINDEX = 1;
+                pageIndex = 1;
                 loadData(0);
 
             }
@@ -139,7 +139,7 @@ public class FragmentEarnings extends DCPMSBaseFragment {
             public void onLoadMore() {
                 // The page index is advanced before the request, and loadData copies it into the
                 // request body; a failed request takes it back.
-                PAGEINDEX++;
+                pageIndex++;
                 loadData(1);
             }
         });
@@ -203,12 +203,12 @@ public class FragmentEarnings extends DCPMSBaseFragment {
 
                     // Negative while the next row overlaps the label, e.g. top 30 with a 40 px
                     // label gives -10, which moves the label up 10 px.
-                    int mOffset = (child.getTop() - stickyHeaderView.getMeasuredHeight());
+                    int offset = (child.getTop() - stickyHeaderView.getMeasuredHeight());
                     // A row opening a new group pushes the current label out of the way as it
                     // arrives; a row continuing the group puts the label back in place.
                     if (view_type == EarningsAdapter.HAS_STICKY_VIEW) {
                         if (child.getTop() > 0) {
-                            stickyHeaderView.setTranslationY(mOffset);
+                            stickyHeaderView.setTranslationY(offset);
                         } else {
                             stickyHeaderView.setTranslationY(0);
                         }
@@ -226,8 +226,8 @@ public class FragmentEarnings extends DCPMSBaseFragment {
      */
     public void loadData(final int loadType) {
         addItems = new ArrayList<BalanceItem>();
-        body.page.pageIndex = PAGEINDEX;
-        body.page.pageSize = PAGESIZE;
+        body.page.pageIndex = pageIndex;
+        body.page.pageSize = pageSize;
         body.page.sortBy=0;
         // Newest months first.
         body.page.direction="DESC";
@@ -269,7 +269,7 @@ public class FragmentEarnings extends DCPMSBaseFragment {
                             earningsAdapter.addAll(addItems);
                             // The last page has been reached when the page count is no greater
                             // than the requested index, e.g. pages 3 and index 3.
-                            if (dcMonthIncome.page.pages <= PAGEINDEX) {
+                            if (dcMonthIncome.page.pages <= pageIndex) {
                                 rlPtrFrameLayout.changeLoadMoreState(RLPtrFrameLayout.LOAD_MORE_NO_MORE);
                             } else {
                                 rlPtrFrameLayout.loadMoreComplete();
@@ -292,10 +292,10 @@ public class FragmentEarnings extends DCPMSBaseFragment {
                         super.onError(ex);
                         if (loadType == 0) {
                             // The shown pages stay, so the next load-more follows the last of them.
-                            PAGEINDEX = Math.max(1, (earningsAdapter.getData().size() + PAGESIZE - 1) / PAGESIZE);
+                            pageIndex = Math.max(1, (earningsAdapter.getData().size() + pageSize - 1) / pageSize);
                             rlPtrFrameLayout.refreshComplete();
                         } else if (loadType == 1) {
-                            PAGEINDEX--;
+                            pageIndex--;
                             rlPtrFrameLayout.loadMoreComplete();
                         }
                     }

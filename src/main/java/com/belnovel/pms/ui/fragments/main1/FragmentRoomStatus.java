@@ -143,10 +143,10 @@ public class FragmentRoomStatus extends DCPMSBaseFragment implements View.OnClic
                 selectorDates = new ArrayList<>();
                 if (list != null && list.size() > 0) {
                     button_switch_layout.setVisibility(View.VISIBLE);
-                    for (String str : list) {
+                    for (String date : list) {
                         // The picker reports dates as yyyy-M-d, but the requests and dialogs use
                         // yyyy/MM/dd, so single-digit months and days gain a leading zero here.
-                        selectorDates.add(DateUtils.changeFormatTime(str, "yyyy-M-d", "yyyy/MM/dd"));
+                        selectorDates.add(DateUtils.changeFormatTime(date, "yyyy-M-d", "yyyy/MM/dd"));
                     }
                 } else {
                     button_switch_layout.setVisibility(View.VISIBLE);
@@ -365,20 +365,20 @@ public class FragmentRoomStatus extends DCPMSBaseFragment implements View.OnClic
                 }
                 // The entered price is scaled to hundredths before sending; for example, "128"
                 // becomes 12800.0 and "128.5" becomes 12850.0.
-                double priceInt = Double.parseDouble(price.getText().toString()) * 100;
-                double repertoryInt = Double.parseDouble(repertory.getText().toString());
+                double basePrice = Double.parseDouble(price.getText().toString()) * 100;
+                double baseCount = Double.parseDouble(repertory.getText().toString());
 
                 // Only zero and negative values are rejected here.
-                if (priceInt <= 0) {
+                if (basePrice <= 0) {
                     ToastUtils.show("基础房价只能录入大于等于1小于等于999999的整数");
                     return;
                 }
-                if (repertoryInt <= 0) {
+                if (baseCount <= 0) {
                     ToastUtils.show("有效库存数量为1~99的整数");
                     return;
                 }
                 showProgress();
-                addSubscrebe(ApiWrapperDCPMS.modifyOwnerRMBasePriceStock(currRoomModel.roomModelId, priceInt, repertoryInt).subscribe(new NewSubscriber<RestFullApi>(mContext) {
+                addSubscrebe(ApiWrapperDCPMS.modifyOwnerRMBasePriceStock(currRoomModel.roomModelId, basePrice, baseCount).subscribe(new NewSubscriber<RestFullApi>(mContext) {
                     @Override
                     public void onNext(RestFullApi restFullApi) {
                         super.onNext(restFullApi);
@@ -467,8 +467,8 @@ public class FragmentRoomStatus extends DCPMSBaseFragment implements View.OnClic
                 showProgress();
                 addSubscrebe(ApiWrapperDCPMS.modifyOwnerRMStock(modifyOwnerRMBody).subscribe(new NewSubscriber<RestFullApi>(mContext) {
                     @Override
-                    public void onNext(RestFullApi roomModelDetailRestFull) {
-                        super.onNext(roomModelDetailRestFull);
+                    public void onNext(RestFullApi restFullApi) {
+                        super.onNext(restFullApi);
                         customViewDialogF.dismiss();
                         loadRoomModelData(currRoomModel.roomModelId);
                     }
@@ -498,8 +498,8 @@ public class FragmentRoomStatus extends DCPMSBaseFragment implements View.OnClic
                 showProgress();
                 addSubscrebe(ApiWrapperDCPMS.modifyOwnerRMStock(modifyOwnerRMBody).subscribe(new NewSubscriber<RestFullApi>(mContext) {
                     @Override
-                    public void onNext(RestFullApi roomModelDetailRestFull) {
-                        super.onNext(roomModelDetailRestFull);
+                    public void onNext(RestFullApi restFullApi) {
+                        super.onNext(restFullApi);
                         customViewDialogF.dismiss();
                         loadRoomModelData(currRoomModel.roomModelId);
                     }
@@ -616,8 +616,8 @@ public class FragmentRoomStatus extends DCPMSBaseFragment implements View.OnClic
                     showProgress();
                     addSubscrebe(ApiWrapperDCPMS.modifyOwnerRMStock(modifyOwnerRMBody).subscribe(new NewSubscriber<RestFullApi>(mContext) {
                         @Override
-                        public void onNext(RestFullApi roomModelDetailRestFull) {
-                            super.onNext(roomModelDetailRestFull);
+                        public void onNext(RestFullApi restFullApi) {
+                            super.onNext(restFullApi);
                             customViewDialogF.dismiss();
                             loadRoomModelData(currRoomModel.roomModelId);
                         }
@@ -710,8 +710,8 @@ public class FragmentRoomStatus extends DCPMSBaseFragment implements View.OnClic
                 showProgress();
                 addSubscrebe(ApiWrapperDCPMS.modifyOwnerRMPrice(modifyOwnerRMPriceBody).subscribe(new NewSubscriber<RestFullApi>(mContext) {
                     @Override
-                    public void onNext(RestFullApi roomModelDetailRestFull) {
-                        super.onNext(roomModelDetailRestFull);
+                    public void onNext(RestFullApi restFullApi) {
+                        super.onNext(restFullApi);
                         customViewDialogF.dismiss();
                         loadRoomModelData(currRoomModel.roomModelId);
                     }
