@@ -321,10 +321,10 @@ public class OrderInfoActivity extends DCPMSBaseActivity implements View.OnClick
             list.add(model);
         }
 
-        ListChoiceDialogF f = ListChoiceDialogF.newInstance("订单取消原因", list, -1);
-        f.setCancelOutside(true);
-        f.setmGravity(Gravity.CENTER);
-        f.setItemClickListener(new AdapterView.OnItemClickListener() {
+        ListChoiceDialogF listChoiceDialog = ListChoiceDialogF.newInstance("订单取消原因", list, -1);
+        listChoiceDialog.setCancelOutside(true);
+        listChoiceDialog.setmGravity(Gravity.CENTER);
+        listChoiceDialog.setItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 // Maps the list position to a confirmResult code: 0→5, 1→2, 2→6, 3→99. Positions
@@ -347,7 +347,7 @@ public class OrderInfoActivity extends DCPMSBaseActivity implements View.OnClick
                 }
             }
         });
-        f.show(getSupportFragmentManager());
+        listChoiceDialog.show(getSupportFragmentManager());
     }
 
     /**

@@ -212,10 +212,10 @@ public class FragmentWillConfirm extends DCPMSBaseFragment {
             choiceModel.content_1 = titles[i];
             dataList.add(choiceModel);
         }
-        ListChoiceDialogF f = ListChoiceDialogF.newInstance("订单取消原因", dataList, -1);
-        f.setCancelOutside(true);
-        f.setmGravity(Gravity.CENTER);
-        f.setItemClickListener(new AdapterView.OnItemClickListener() {
+        ListChoiceDialogF listChoiceDialog = ListChoiceDialogF.newInstance("订单取消原因", dataList, -1);
+        listChoiceDialog.setCancelOutside(true);
+        listChoiceDialog.setmGravity(Gravity.CENTER);
+        listChoiceDialog.setItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // 取消原因的位置对应服务端的 confirmResult 代码
@@ -238,7 +238,7 @@ public class FragmentWillConfirm extends DCPMSBaseFragment {
                 }
             }
         });
-        f.show(getActivity().getSupportFragmentManager());
+        listChoiceDialog.show(getActivity().getSupportFragmentManager());
     }
 
 
