@@ -446,7 +446,7 @@ public class LoginActivity extends DCPMSBaseActivity implements View.OnClickList
     protected void onDestroy() {
         // removeOnGlobalLayoutListener exists only from API 16; older releases need the deprecated
         // name.
-        if(Build.VERSION.SDK_INT <= 16){
+        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN){
             rootView.getViewTreeObserver().removeGlobalOnLayoutListener(mOnGlobalLayoutListener);
         }else {
             rootView.getViewTreeObserver().removeOnGlobalLayoutListener(mOnGlobalLayoutListener);
