@@ -230,8 +230,7 @@ public class DCPMSApplation extends BaseApplication {
         try {
             appInfo = pm.getApplicationInfo(getAppContext().getPackageName(), PackageManager.GET_META_DATA);
             // Returns null if the UMENG_CHANNEL key is absent. getCjiaHead handles that case.
-            String channelName = appInfo.metaData.getString("UMENG_CHANNEL");
-            return channelName;
+            return appInfo.metaData.getString("UMENG_CHANNEL");
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -81,9 +81,9 @@ public abstract class DCPMSBaseActivityOld extends BaseActivity {
             // The wrapper layout supplies the title and loading views. The user layout goes in at
             // index 0 of mContent, so any existing children of mContent are drawn above it.
             ViewGroup contentView = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.activity_container_title_state, null);
-            ViewGroup fchfContent = (ViewGroup) contentView.findViewById(R.id.mContent);
+            ViewGroup contentContainer = (ViewGroup) contentView.findViewById(R.id.mContent);
             View userView = LayoutInflater.from(this).inflate(contentViewID, null);
-            fchfContent.addView(userView, 0);
+            contentContainer.addView(userView, 0);
             super.setContentView(contentView);
         } else if (hasTitle) {
             ViewGroup contentView = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.activity_container_title, null);
@@ -93,9 +93,9 @@ public abstract class DCPMSBaseActivityOld extends BaseActivity {
             super.setContentView(contentView);
         } else if (hasState) {
             ViewGroup contentView = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.activity_container_state, null);
-            ViewGroup fchfContent = (ViewGroup) contentView.findViewById(R.id.mContent);
+            ViewGroup contentContainer = (ViewGroup) contentView.findViewById(R.id.mContent);
             View userView = LayoutInflater.from(this).inflate(contentViewID, null);
-            fchfContent.addView(userView, 0);
+            contentContainer.addView(userView, 0);
             super.setContentView(contentView);
         } else {
             // There is no wrapper here, so title_layout and loading_layout exist only if the user

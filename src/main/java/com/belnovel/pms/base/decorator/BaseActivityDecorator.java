@@ -86,11 +86,11 @@ public abstract class BaseActivityDecorator extends BaseActivity implements Deco
     public void setContentViewOption(int contentViewID, boolean hasTitle, boolean hasState) {
         if (hasTitle && hasState) {
             ViewGroup contentView = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.activity_decorator_title_state, null);
-            ViewGroup fchfContent = (ViewGroup) contentView.findViewById(R.id.mContent);
+            ViewGroup contentContainer = (ViewGroup) contentView.findViewById(R.id.mContent);
             View userView = LayoutInflater.from(this).inflate(contentViewID, null);
             // Inserted at index 0, so the wrapper's existing children in mContent are drawn above
             // the user layout.
-            fchfContent.addView(userView, 0);
+            contentContainer.addView(userView, 0);
             // An immersive screen draws under the status bar. Otherwise the root is inset below
             // it.
             contentView.setFitsSystemWindows(!isImmersion);
@@ -103,18 +103,18 @@ public abstract class BaseActivityDecorator extends BaseActivity implements Deco
             super.setContentView(contentView);
         } else if (hasState) {
             ViewGroup contentView = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.activity_decorator_state, null);
-            ViewGroup fchfContent = (ViewGroup) contentView.findViewById(R.id.mContent);
+            ViewGroup contentContainer = (ViewGroup) contentView.findViewById(R.id.mContent);
             View userView = LayoutInflater.from(this).inflate(contentViewID, null);
-            fchfContent.addView(userView, 0);
+            contentContainer.addView(userView, 0);
             contentView.setFitsSystemWindows(!isImmersion);
             super.setContentView(contentView);
         } else {
             // Even without a title or state view the content is wrapped, so every screen gets the
             // same inset handling.
             ViewGroup contentView = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.activity_decorator_null, null);
-            ViewGroup fchfContent = (ViewGroup) contentView.findViewById(R.id.mContent);
+            ViewGroup contentContainer = (ViewGroup) contentView.findViewById(R.id.mContent);
             View userView = LayoutInflater.from(this).inflate(contentViewID, null);
-            fchfContent.addView(userView, 0);
+            contentContainer.addView(userView, 0);
             contentView.setFitsSystemWindows(!isImmersion);
             super.setContentView(contentView);
         }
