@@ -145,10 +145,10 @@ public class EnvConfigLoader {
 
             xmlSerializer.startTag(null, "SecurityURL");
             changeLine(xmlSerializer, line);
-            for (EnvConfing serverURL : environment.getSecurityURLs()) {
-                xmlSerializer.startTag(null, serverURL.getConfigTitle());
-                xmlSerializer.text(serverURL.getConfigValue());
-                xmlSerializer.endTag(null, serverURL.getConfigTitle());
+            for (EnvConfing securityURL : environment.getSecurityURLs()) {
+                xmlSerializer.startTag(null, securityURL.getConfigTitle());
+                xmlSerializer.text(securityURL.getConfigValue());
+                xmlSerializer.endTag(null, securityURL.getConfigTitle());
                 changeLine(xmlSerializer, line);
             }
             xmlSerializer.endTag(null, "SecurityURL");
@@ -156,10 +156,10 @@ public class EnvConfigLoader {
 
             xmlSerializer.startTag(null, "ImageURL");
             changeLine(xmlSerializer, line);
-            for (EnvConfing serverURL : environment.getImageURLs()) {
-                xmlSerializer.startTag(null, serverURL.getConfigTitle());
-                xmlSerializer.text(serverURL.getConfigValue());
-                xmlSerializer.endTag(null, serverURL.getConfigTitle());
+            for (EnvConfing imageURL : environment.getImageURLs()) {
+                xmlSerializer.startTag(null, imageURL.getConfigTitle());
+                xmlSerializer.text(imageURL.getConfigValue());
+                xmlSerializer.endTag(null, imageURL.getConfigTitle());
                 changeLine(xmlSerializer, line);
             }
             xmlSerializer.endTag(null, "ImageURL");
@@ -167,10 +167,10 @@ public class EnvConfigLoader {
 
             xmlSerializer.startTag(null, "MessageCollectorServerURL");
             changeLine(xmlSerializer, line);
-            for (EnvConfing serverURL : environment.getMessageCollectorServerURLs()) {
-                xmlSerializer.startTag(null, serverURL.getConfigTitle());
-                xmlSerializer.text(serverURL.getConfigValue());
-                xmlSerializer.endTag(null, serverURL.getConfigTitle());
+            for (EnvConfing messageCollectorServerURL : environment.getMessageCollectorServerURLs()) {
+                xmlSerializer.startTag(null, messageCollectorServerURL.getConfigTitle());
+                xmlSerializer.text(messageCollectorServerURL.getConfigValue());
+                xmlSerializer.endTag(null, messageCollectorServerURL.getConfigTitle());
                 changeLine(xmlSerializer, line);
             }
             xmlSerializer.endTag(null, "MessageCollectorServerURL");
@@ -178,10 +178,10 @@ public class EnvConfigLoader {
 
             xmlSerializer.startTag(null, "MainServerURL");
             changeLine(xmlSerializer, line);
-            for (EnvConfing serverURL : environment.getMainServerURLs()) {
-                xmlSerializer.startTag(null, serverURL.getConfigTitle());
-                xmlSerializer.text(serverURL.getConfigValue());
-                xmlSerializer.endTag(null, serverURL.getConfigTitle());
+            for (EnvConfing mainServerURL : environment.getMainServerURLs()) {
+                xmlSerializer.startTag(null, mainServerURL.getConfigTitle());
+                xmlSerializer.text(mainServerURL.getConfigValue());
+                xmlSerializer.endTag(null, mainServerURL.getConfigTitle());
                 changeLine(xmlSerializer, line);
             }
             xmlSerializer.endTag(null, "MainServerURL");
@@ -189,10 +189,10 @@ public class EnvConfigLoader {
 
             xmlSerializer.startTag(null, "H5ServerURL");
             changeLine(xmlSerializer, line);
-            for (EnvConfing serverURL : environment.getH5ServerURLs()) {
-                xmlSerializer.startTag(null, serverURL.getConfigTitle());
-                xmlSerializer.text(serverURL.getConfigValue());
-                xmlSerializer.endTag(null, serverURL.getConfigTitle());
+            for (EnvConfing h5ServerURL : environment.getH5ServerURLs()) {
+                xmlSerializer.startTag(null, h5ServerURL.getConfigTitle());
+                xmlSerializer.text(h5ServerURL.getConfigValue());
+                xmlSerializer.endTag(null, h5ServerURL.getConfigTitle());
                 changeLine(xmlSerializer, line);
             }
             xmlSerializer.endTag(null, "H5ServerURL");

@@ -158,9 +158,9 @@ public class EnvironmentConfigActivity extends DCPMSBaseActivity{
                     }
                 }
 
-                for (EnvConfing serverURL : environment.getSecurityURLs()) {
-                    if (serverURL.getConfigTitle().equals("DEV")) {
-                        serverURL.setConfigValue(devURL);
+                for (EnvConfing securityURL : environment.getSecurityURLs()) {
+                    if (securityURL.getConfigTitle().equals("DEV")) {
+                        securityURL.setConfigValue(devURL);
                         break;
                     }
                 }
