@@ -164,9 +164,9 @@ public class RouterActivity extends DCPMSBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE_PERMISSION) {
-            // A result code of 1 closes this screen. Any other result leaves onResume to check
+            // A denied result closes this screen. Any other result leaves onResume to check
             // again.
-            if (resultCode == 1) {
+            if (resultCode == PermissionsActivity.PERMISSIONS_DENIED) {
                 finish();
             }
         }

@@ -166,16 +166,16 @@ public class BaseCjiaHybridActivity extends DCPMSBaseActivity {
     }
 
     private void setHybridHeader(String data) {
-        String t = "";
+        String title = "";
         try {
             JSONObject jsonObject = new JSONObject(data);
-            t = jsonObject.optString("title");
+            title = jsonObject.optString("title");
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // If the data is not valid JSON or has no title, t stays empty and the title bar is
+        // If the data is not valid JSON or has no title, title stays empty and the title bar is
         // hidden.
-        setTitle(t);
+        setTitle(title);
     }
 
     /**
@@ -319,24 +319,24 @@ public class BaseCjiaHybridActivity extends DCPMSBaseActivity {
                 } else if (which == 1) {
                     //相册选择
                     currOperationType = operationType_gallery;
-                    Intent i = new Intent();
-                    i.setType("image/*");    //设置文件类型
+                    Intent galleryIntent = new Intent();
+                    galleryIntent.setType("image/*");    //设置文件类型
 
                     // Above API 19, MIUI uses ACTION_GET_CONTENT and other ROMs use
                     // ACTION_OPEN_DOCUMENT. Multiple selection is allowed only when the page did
                     // not ask for a single file.
-                    if (Build.VERSION.SDK_INT > 19){
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT){
                         //多次选择，兼容处理
                         if(RomUtils.isMiui()){
-                            i.setAction(Intent.ACTION_GET_CONTENT);
+                            galleryIntent.setAction(Intent.ACTION_GET_CONTENT);
                         }else{
-                            i.setAction(Intent.ACTION_OPEN_DOCUMENT);
+                            galleryIntent.setAction(Intent.ACTION_OPEN_DOCUMENT);
                         }
-                        i.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, !isSingle);
+                        galleryIntent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, !isSingle);
                     }else{
-                        i.setAction(Intent.ACTION_GET_CONTENT);
+                        galleryIntent.setAction(Intent.ACTION_GET_CONTENT);
                     }
-                    startActivityForResult(i, FILE_CHOOSER_RESULT_CODE);
+                    startActivityForResult(galleryIntent, FILE_CHOOSER_RESULT_CODE);
                 } else {
                     //取消
                     dismissProgress();
@@ -369,7 +369,7 @@ public class BaseCjiaHybridActivity extends DCPMSBaseActivity {
         Uri fileUrl = null;
 
         //android7.0兼容
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             fileUrl = FileProvider.getUriForFile(this, getString(R.string.FILE_PROVIDER), file);
         } else {
             fileUrl = Uri.fromFile(file);

@@ -41,8 +41,8 @@ public class HybridHandlerGetDeviceInfo extends AbstractHybridHandler
             {
                 //获取用户信息
                 Gson gson = new Gson();
-                String id = gson.toJson(UserCenter.instance().getUser());
-                deviceParams.put("user", id);
+                String userJson = gson.toJson(UserCenter.instance().getUser());
+                deviceParams.put("user", userJson);
             }
 
             //环境信息

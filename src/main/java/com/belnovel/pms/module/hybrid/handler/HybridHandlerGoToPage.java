@@ -29,7 +29,7 @@ public class HybridHandlerGoToPage extends AbstractHybridHandler
             JSONObject jsonParam = new JSONObject(params);
 
             String vcName = jsonParam.optString("vc");
-            String vcType = jsonParam.optString("url");
+            String vcUrl = jsonParam.optString("url");
             String vcData = jsonParam.optString("data");
 
             //校验参数合法性
@@ -37,18 +37,18 @@ public class HybridHandlerGoToPage extends AbstractHybridHandler
             {//vc名称为空，通知加载失败
                 if (webView.getHybridWebViewListener() != null)
                 {
-                    webView.getHybridWebViewListener().hybridWebViewLoadFail(new HybridError(10004, "没有可以跳转的页面"));
+                    webView.getHybridWebViewListener().hybridWebViewLoadFail(new HybridError(HybridError.HybridErrorNoVCCode, HybridError.HybridErrorNoVCDesc));
                 }
                 return;
             }
 
             PageInvoke pageInvoke = new PageInvoke(context);
-            boolean success = pageInvoke.invoke(vcName, vcType, vcData);
+            boolean success = pageInvoke.invoke(vcName, vcUrl, vcData);
             if (!success)
             {
                 if (webView.getHybridWebViewListener() != null)
                 {
-                    webView.getHybridWebViewListener().hybridWebViewLoadFail(new HybridError(10002, "反射API失败"));
+                    webView.getHybridWebViewListener().hybridWebViewLoadFail(new HybridError(HybridError.HybridErrorInvokeCode, HybridError.HybridErrorInvokeDesc));
                 }
 
             }
