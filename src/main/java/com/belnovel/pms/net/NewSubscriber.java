@@ -9,24 +9,25 @@ import com.belnovel.framework.router.Router;
 import com.belnovel.framework.uikit.utils.ToastUtils;
 import com.belnovel.framework.uikit.widget.dialog.CustomDialogHelper;
 import com.belnovel.pms.R;
+import com.belnovel.pms.base.CommonConst;
 import com.belnovel.pms.base.DCPMSApplation;
 import com.belnovel.pms.ui.LoginActivity;
 
 /**
- * Base subscriber that maps AppException types to toasts or a re-login dialog. Passing flag true
- * hides the server-message toast.
+ * Base subscriber that maps AppException types to toasts or a re-login dialog. Passing
+ * hideMessageToast true hides the server-message toast.
  */
 public abstract class NewSubscriber<T> extends SubAPICallback<T> {
-    private boolean flag = false;
+    private boolean hideMessageToast = false;
     private Context context;
 
     public NewSubscriber(Context context) {
         this.context = context;
     }
 
-    public NewSubscriber(Context context, boolean flag) {
+    public NewSubscriber(Context context, boolean hideMessageToast) {
         this.context = context;
-        this.flag = flag;
+        this.hideMessageToast = hideMessageToast;
     }
 
     @Override
@@ -59,22 +60,22 @@ public abstract class NewSubscriber<T> extends SubAPICallback<T> {
         final int code = (int) e.responseCode;
         final String responseMessage = e.responseMessage;
         switch (e.type) {
-            case 100001:
-            case 100002:
-            case 100004:
+            case AppException.ErrorType.PARSE_JSON:
+            case AppException.ErrorType.TIMEOUT:
+            case AppException.ErrorType.IO:
                 ToastUtils.show(context.getString(R.string.request_error));
                 break;
             default:
                 break;
         }
 
-        // Type 100003 gives the same toast as the types in the switch above, but it is checked
+        // Type SERVER gives the same toast as the types in the switch above, but it is checked
         // separately.
-        if (e.type == 100003) {
+        if (e.type == AppException.ErrorType.SERVER) {
             ToastUtils.show(context.getString(R.string.request_error));
-        } else if (e.type == 100005) {
+        } else if (e.type == AppException.ErrorType.MANUAL) {
             // invalid token: ask the user to log in again
-            if (code == 15030003 || code == -401) {
+            if (code == CommonConst.ERROR_CODE_TOKEN_INVALID || code == CommonConst.ERROR_CODE_BIZ_RESTART_LOGIN) {
                 CustomDialogHelper.OnePositiveButtonDialog(context, "提示", context.getString(R.string.token_invalid), "登录", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -85,9 +86,9 @@ public abstract class NewSubscriber<T> extends SubAPICallback<T> {
                 // The return skips the message toast, so only the dialog shows.
                 return;
             }
-            // These three codes show nothing. Any other code toasts the message unless flag is
-            // set.
-            switch ((int) e.responseCode) {
+            // These three codes show nothing. Any other code toasts the message unless
+            // hideMessageToast is set.
+            switch (code) {
                 case 19020006:
                     break;
                 case 19020007:
@@ -95,7 +96,7 @@ public abstract class NewSubscriber<T> extends SubAPICallback<T> {
                 case 19020009:
                     break;
                 default:
-                    if (!flag)
+                    if (!hideMessageToast)
                         ToastUtils.show(e.getMessage());
                     break;
             }
