@@ -54,20 +54,20 @@ public class UpdateUtil {
                     int preProgress = 0;
 
                     @Override
-                    public void onError(Call call, Exception e, int i) {
+                    public void onError(Call call, Exception e, int id) {
                         ToastUtils.show("下载失败,请稍后重试。");
                         hideNotification();
                     }
 
                     @Override
-                    public void onResponse(File response, int i) {
+                    public void onResponse(File response, int id) {
                         EventBus.getDefault().post(new ApkDownLoadEvent(response));
                         hideNotification();
                     }
 
                     @Override
-                    public void inProgress(float progress, long total, int i) {
-                        super.inProgress(progress, total, i);
+                    public void inProgress(float progress, long total, int id) {
+                        super.inProgress(progress, total, id);
                         CjiaLog.i("progress-->" + progress + ";" + "total-->" + total);
                         int currentProgress = (int) (progress * 100);
                         if (preProgress < currentProgress) {
@@ -101,7 +101,7 @@ public class UpdateUtil {
         progressNotification.setContentText("");
         progressNotification.setAutoCancel(false);
         progressNotification.setOngoing(true);
-        progressNotification.setPriority(2);
+        progressNotification.setPriority(NotificationCompat.PRIORITY_MAX);
         progressNotification.setOngoing(false);
         notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         progressNotification.setProgress(100, 0, false);
@@ -163,7 +163,7 @@ public class UpdateUtil {
 
     public static void installApk(Activity activity, File file) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        if (Build.VERSION.SDK_INT >= 24) {//判读版本是否在7.0以上
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//判读版本是否在7.0以上
             Uri apkUri = FileProvider.getUriForFile(activity, activity.getString(R.string.FILE_PROVIDER), file);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION); //添加这一句表示对目标应用临时授权该Uri所代表的文件
             intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
