@@ -65,8 +65,8 @@ public class PageInvoke {
             case HybridConfig.wakeUpKey_innOrderDetail:
                 if (!TextUtils.isEmpty(parms)) {
                     Gson gson = new Gson();
-                    WakeUpParams wakeUpParams1 = gson.fromJson(parms, WakeUpParams.class);
-                    intent.putExtra(PageInvoke.wakeUpKeyParams, wakeUpParams1);
+                    WakeUpParams wakeUpParams = gson.fromJson(parms, WakeUpParams.class);
+                    intent.putExtra(PageInvoke.wakeUpKeyParams, wakeUpParams);
                     context.startActivity(intent);
                 }
                 break;
