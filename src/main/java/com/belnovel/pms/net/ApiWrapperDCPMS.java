@@ -100,8 +100,8 @@ public class ApiWrapperDCPMS extends ApiWrapper {
                         // A null result or an empty group list gives logicIsLogin false and
                         // whichModule 0, and leaves AppCache untouched.
                         if (functionsResult != null && functionsResult.groupFunctionList != null && functionsResult.groupFunctionList.size() > 0) {
-                            boolean bizLine1 = false;//BizLine = 20
-                            boolean bizLine2 = false;//BizLine != 20
+                            boolean hasBizLine20 = false;//BizLine = 20
+                            boolean hasOtherBizLine = false;//BizLine != 20
                             ArrayList<String> list = new ArrayList<>();
 
                             for (FunctionGroup functionGroup : functionsResult.groupFunctionList) {
@@ -115,9 +115,9 @@ public class ApiWrapperDCPMS extends ApiWrapper {
                                     // bizLine is boxed, so it is null-checked before comparing. A
                                     // null bizLine sets neither flag.
                                     if (functionNumber.bizLine != null && functionNumber.bizLine == 20) {
-                                        bizLine1 = true;
+                                        hasBizLine20 = true;
                                     } else if (functionNumber.bizLine != null && functionNumber.bizLine != 20) {
-                                        bizLine2 = true;
+                                        hasOtherBizLine = true;
                                     }
                                 }
                             }
@@ -127,16 +127,16 @@ public class ApiWrapperDCPMS extends ApiWrapper {
 
                             // Examples: bizLines {20, 5} give 4, {20} gives 3, {5} gives 2. If
                             // every bizLine is null, logicIsLogin is false and the result is 0.
-                            if (bizLine1 && bizLine2) {
+                            if (hasBizLine20 && hasOtherBizLine) {
                                 result.logicIsLogin = true;
                                 result.whichModule = 4;//都存在
-                            } else if (bizLine1 && !bizLine2) {
+                            } else if (hasBizLine20 && !hasOtherBizLine) {
                                 result.logicIsLogin = true;
                                 result.whichModule = 3;//BizLine = 20
-                            } else if (!bizLine1 && bizLine2) {
+                            } else if (!hasBizLine20 && hasOtherBizLine) {
                                 result.logicIsLogin = true;
                                 result.whichModule = 2;//BizLine != 20
-                            } else if (!bizLine1 && !bizLine2) {
+                            } else if (!hasBizLine20 && !hasOtherBizLine) {
                                 result.logicIsLogin = false;
                                 result.whichModule = 0;
                             }
